@@ -1,0 +1,15 @@
+package com.vallelia.cms.interactors;
+
+/**
+ * onFinishingValidation takes no arguments. The failure callbacks each pass one string.
+ */
+public interface ChangeTransactionPwdInteractor {
+    void onValidationFailed(String oldpwd);
+
+    void onFinishingValidation();
+
+    void onSessionExpired(String message);
+
+    void onError(String s);
+
+}

@@ -1,0 +1,13 @@
+package com.vallelia.cms.interactors;
+
+public interface VerifySingedApkInteractor {
+    /**
+     * onSuccess carries a success flag and an error string as well as the hash. onError has only a
+     * boolean.
+     */
+    void onSuccess(boolean success, String apkCertificateHash, String error);
+
+    void onSessionExpired(String message);
+
+    void onError(boolean mError);
+}

@@ -1,0 +1,465 @@
+package com.vallelia.cms.presenter;
+
+import android.content.Context;
+
+import com.vallelia.cms.R;
+import com.vallelia.cms.beans.CashReasonMasterResponse;
+import com.vallelia.cms.beans.DenominationMasterResponse;
+import com.vallelia.cms.beans.FeedbackQuestionAnswersResponse;
+import com.vallelia.cms.beans.FeedbackQuestionsResponse;
+import com.vallelia.cms.beans.IncidenetInternalResponse;
+import com.vallelia.cms.beans.IncidentMasterBean;
+import com.vallelia.cms.beans.LocationMasterResponse;
+import com.vallelia.cms.beans.ModeOfTransportResponse;
+import com.vallelia.cms.beans.SecurityBean;
+import com.vallelia.cms.interactors.MasterDataInteractor;
+import com.vallelia.cms.interactors.ResultInteractor;
+import com.vallelia.cms.utils.AppConstants;
+import com.vallelia.cms.utils.NetworkType;
+import com.vallelia.cms.utils.NetworkUtil;
+import com.vallelia.cms.utils.Utils;
+import com.vallelia.cms.webprocessor.WebProcessor1;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.ksoap2.serialization.PropertyInfo;
+
+/**
+ * Fetches every master list in one request and hands the parsed lists to the listener in a single
+ * callback.
+ */
+public class MasterDataPresenter implements ResultInteractor {
+    private final Context context;
+    private final MasterDataInteractor listener;
+    private String userType;
+
+    public MasterDataPresenter(Context context, MasterDataInteractor listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void initMasterDataRequest(String userName, String password, String imeiNo, String userType) {
+        this.userType = userType;
+        // Connectivity is checked first, so with no network the connectivity alert is shown even
+        // when the session is also missing.
+        if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
+            // No request is sent without a stored session ID and an IMEI. The listener is told the
+            // session expired instead.
+            if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
+                WebProcessor1 webprocessor1 = new WebProcessor1(context, AppConstants.SERVICE_URL,
+                        buildEnvolop(userName, password, imeiNo, userType), this);
+                webprocessor1.execute();
+            } else {
+                listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
+            }
+        } else {
+            listener.onError(context.getResources().getString(R.string.no_connectivity_alert));
+        }
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        try {
+            parseResult(result);
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onError(context.getString(R.string.something_went_wrong_alert));
+        }
+    }
+
+    private void parseResult(String result) throws Exception {
+        try {
+            new ArrayList<String>();
+            JSONObject json = new JSONObject(result);
+            JSONObject MastersDetails = json.getJSONObject("CMSResponse").getJSONObject(
+                    "MastersDetails");
+            JSONObject locationMasterNode = MastersDetails
+                    .getJSONObject("LocationMaster");
+            // The location list is parsed before the session check. It is built even when a blank
+            // session ID later discards it, and a missing LocationMaster node already ends in
+            // onError.
+            ArrayList<LocationMasterResponse> listLocationMaster = getLocationMasterList(locationMasterNode);
+            ArrayList<CashReasonMasterResponse> listCashReason = new ArrayList<>();
+            // The global session ID is replaced by whatever the reply carries before it is
+            // checked. A blank SessionID clears the stored session, routes to onSessionExpired,
+            // and makes later calls to initMasterDataRequest stop at the session check.
+            AppConstants.SESSION_ID = MastersDetails.getString("SessionID");
+            if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
+                // ReasonMaster is an array of groups, each with its own ReasonList. All groups are
+                // flattened into one list in server order. An absent ReasonMaster key throws,
+                // while an empty array gives an empty list.
+                JSONArray nodeList = MastersDetails.getJSONArray("ReasonMaster");
+                for (int j = 0; j < nodeList.length(); j++) {
+                    JSONObject e = nodeList.getJSONObject(j);
+                    ArrayList<CashReasonMasterResponse> list = getExcessCashReasonList(e);
+                    listCashReason.addAll(list);
+                }
+
+                JSONObject denominationMasterNode = MastersDetails
+                        .getJSONObject("DenominationMaster");
+                ArrayList<DenominationMasterResponse> listDenominations = getDenominationMasterList(denominationMasterNode);
+
+                JSONObject feedbackQuestionNode = MastersDetails
+                        .getJSONObject("FeedbackMaster");
+                ArrayList<FeedbackQuestionsResponse> listFeedbackQuestions = getFeedbackMasterList(feedbackQuestionNode);
+
+                JSONObject incidentNode = MastersDetails
+                        .getJSONObject("IncidentMaster");
+                IncidentMasterBean listIncidentMaster = getIncidentMaster(incidentNode);
+
+                JSONObject trxStatusNode = MastersDetails
+                        .getJSONObject("TransactionStatusMaster");
+
+                HashMap<String, String> listTrxStatustMaster = getTransactionStatus(trxStatusNode);
+
+                JSONObject securityMasterNode = MastersDetails
+                        .getJSONObject("SecurityMaster");
+
+                ArrayList<SecurityBean> securityMasterList = getSecurityMaster(securityMasterNode);
+
+                JSONObject transportModeNode = MastersDetails
+                        .getJSONObject("ModeOfTransportMaster");
+
+                ArrayList<ModeOfTransportResponse> transportModeList = getModeOfTransportMaster(transportModeNode);
+
+                // All eight results are delivered together in one callback, and only after every
+                // master node was found.
+                listener.onSuccess(listLocationMaster, listCashReason, listDenominations, listFeedbackQuestions, listIncidentMaster,
+                        listTrxStatustMaster, securityMasterList, transportModeList);
+            } else {
+                String errorMsg = context.getResources().getString(R.string.session_expired);
+                listener.onSessionExpired(errorMsg);
+            }
+        } catch (Exception e) {
+            // Every JSON failure in this method reaches the listener as the raw exception message
+            // rather than the localized alert. This includes a missing CMSResponse, MastersDetails
+            // or any of the master nodes read here.
+            listener.onError(e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each item needs ID and Value. A missing or JSON-null list gives an empty list. A failing
+     * item is only logged and the items read before it are kept, so a bad third entry returns the
+     * first two.
+     */
+    private ArrayList<ModeOfTransportResponse> getModeOfTransportMaster(
+            JSONObject transportModeNode) {
+        ArrayList<ModeOfTransportResponse> listLocation = new ArrayList<ModeOfTransportResponse>();
+        try {
+            if (!transportModeNode.isNull("ModeOfTransportList")) {
+                JSONArray nodeLocationList = transportModeNode.getJSONArray("ModeOfTransportList");
+                if (nodeLocationList.length() > 0) {
+                    for (int i = 0; i < nodeLocationList.length(); i++) {
+                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
+                        String id = locationItemElement.getString("ID");
+                        String value = locationItemElement.getString("Value");
+                        ModeOfTransportResponse locationMasterResponse = new ModeOfTransportResponse(id, value);
+                        listLocation.add(locationMasterResponse);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listLocation;
+    }
+
+    /**
+     * Same rules as the transport list: empty when the list is missing or null, and truncated at
+     * the first item lacking ID or Value.
+     */
+    private ArrayList<SecurityBean> getSecurityMaster(
+            JSONObject securityMasterNode) {
+        ArrayList<SecurityBean> listLocation = new ArrayList<SecurityBean>();
+        try {
+            if (!securityMasterNode.isNull("SecurityList")) {
+                JSONArray nodeLocationList = securityMasterNode.getJSONArray("SecurityList");
+                if (nodeLocationList.length() > 0) {
+                    for (int i = 0; i < nodeLocationList.length(); i++) {
+                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
+                        String id = locationItemElement.getString("ID");
+                        String value = locationItemElement.getString("Value");
+                        SecurityBean locationMasterResponse = new SecurityBean(id, value);
+                        listLocation.add(locationMasterResponse);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listLocation;
+    }
+
+    /**
+     * All six fields are read as strings, coordinates and perimeter included, and each key must
+     * appear exactly as spelled here. One missing field drops that item and every later one.
+     */
+    private ArrayList<LocationMasterResponse> getLocationMasterList(JSONObject locationMasterNode) {
+        ArrayList<LocationMasterResponse> listLocation = new ArrayList<LocationMasterResponse>();
+        try {
+            if (!locationMasterNode.isNull("LocationList")) {
+                JSONArray nodeLocationList = locationMasterNode.getJSONArray("LocationList");
+                if (nodeLocationList.length() > 0) {
+                    for (int i = 0; i < nodeLocationList.length(); i++) {
+                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
+                        String locationCode = locationItemElement.getString("LocationCode");
+                        String locationName = locationItemElement.getString("LocationName");
+                        String latitude = locationItemElement.getString("Lattitude");
+                        String longitude = locationItemElement.getString("Longitude");
+                        String perimeter = locationItemElement.getString("Perimeter");
+                        String geofencing = locationItemElement.getString("GeoFencing");
+                        LocationMasterResponse locationMasterResponse = new LocationMasterResponse(
+                                locationCode, locationName, latitude,
+                                longitude, perimeter, geofencing);
+                        listLocation.add(locationMasterResponse);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listLocation;
+    }
+
+    private ArrayList<CashReasonMasterResponse> getExcessCashReasonList(JSONObject element) {
+        ArrayList<CashReasonMasterResponse> listExcessCash = new ArrayList<CashReasonMasterResponse>();
+        try {
+            if (!element.isNull("ReasonList")) {
+                JSONArray nodeLocationList = element.getJSONArray("ReasonList");
+                if (nodeLocationList.length() > 0) {
+                    for (int i = 0; i < nodeLocationList.length(); i++) {
+                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
+                        String ReasonID = locationItemElement.getString("ReasonID");
+                        String ReasonDescription = locationItemElement.getString("ReasonDescription");
+                        String ReasonType = locationItemElement.getString("ReasonType");
+                        CashReasonMasterResponse cashreasonMasterResponse = new CashReasonMasterResponse(
+                                ReasonID, ReasonDescription, ReasonType);
+                        listExcessCash.add(cashreasonMasterResponse);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listExcessCash;
+    }
+
+    /**
+     * Only a Flag of exactly "S", compared case-sensitively, yields entries. Any other flag, or a
+     * missing Flag, gives an empty list.
+     */
+    private ArrayList<DenominationMasterResponse> getDenominationMasterList(JSONObject denominationMasterNode) {
+        ArrayList<DenominationMasterResponse> listDenomination = new ArrayList<DenominationMasterResponse>();
+        try {
+            if (denominationMasterNode.getString("Flag").equals("S")) {
+                if (!denominationMasterNode.isNull("DenominationList")) {
+                    JSONArray denominationListNode = denominationMasterNode.getJSONArray("DenominationList");
+                    if (denominationListNode.length() > 0) {
+                        for (int i = 0; i < denominationListNode.length(); i++) {
+                            JSONObject denominationItem = denominationListNode.getJSONObject(i);
+                            String noteId = denominationItem.getString("ID");
+                            String noteValue = denominationItem.getString("Value");
+                            // The constructor takes the note value before its ID, and the last two
+                            // arguments always start at 0 and 0.0.
+                            DenominationMasterResponse denominationObj = new DenominationMasterResponse(
+                                    noteValue, noteId, 0, 0.0);
+                            listDenomination.add(denominationObj);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listDenomination;
+    }
+
+    /**
+     * The four lists are set in order, and a missing array stops the rest. For example, without
+     * PriorityList the assign and category lists are set, but priority and type keep the bean's
+     * initial values. A flag other than exactly "S", or no Flag, leaves all four unset.
+     */
+    private IncidentMasterBean getIncidentMaster(JSONObject denominationMasterNode) {
+        IncidentMasterBean bean = new IncidentMasterBean();
+        try {
+            if (denominationMasterNode.getString("Flag").equals("S")) {
+                bean.setAssignList(getInternalIncident("AssignList", denominationMasterNode.getJSONArray("AssignList")));
+                bean.setCateogoryList(getInternalIncident("CateogoryList", denominationMasterNode.getJSONArray("CateogoryList")));
+                bean.setPriorityList(getInternalIncident("PriorityList", denominationMasterNode.getJSONArray("PriorityList")));
+                bean.setTypeList(getInternalIncident("TypeList", denominationMasterNode.getJSONArray("TypeList")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bean;
+    }
+
+    /**
+     * Reads ID/Value pairs in order. A failing item ends the loop and the earlier pairs are kept.
+     */
+    private ArrayList<IncidenetInternalResponse> getInternalIncident(String type, JSONArray jsonArray) {
+        ArrayList<IncidenetInternalResponse> listFeedback = new ArrayList<IncidenetInternalResponse>();
+        try {
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject feedbackQuestionItem = jsonArray.getJSONObject(i);
+                    String id = feedbackQuestionItem
+                            .getString("ID");
+                    String value = feedbackQuestionItem.getString("Value");
+                    IncidenetInternalResponse feedbackQuestionObj = new IncidenetInternalResponse(
+                            id, value);
+                    listFeedback.add(feedbackQuestionObj);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listFeedback;
+    }
+
+    /**
+     * Builds an ID-to-text map. Duplicate IDs keep the last value, and server order is not kept.
+     */
+    private HashMap<String, String> getTransactionStatus(JSONObject elementList) {
+        HashMap<String, String> listDenomination = new HashMap<String, String>();
+        try {
+            if (elementList.getString("Flag").equals("S")) {
+                if (!elementList.isNull("TransactionStatusList")) {
+                    JSONArray denominationListNode = elementList.getJSONArray("TransactionStatusList");
+                    if (denominationListNode.length() > 0) {
+                        for (int i = 0; i < denominationListNode.length(); i++) {
+                            JSONObject denominationItem = denominationListNode.getJSONObject(i);
+                            String noteId = denominationItem.getString("ID");
+                            String noteValue = denominationItem.getString("Value");
+                            listDenomination.put(noteId, noteValue);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listDenomination;
+    }
+
+    private ArrayList<FeedbackQuestionsResponse> getFeedbackMasterList(
+            JSONObject denominationMasterNode) {
+        ArrayList<FeedbackQuestionsResponse> listFeedback = new ArrayList<FeedbackQuestionsResponse>();
+        try {
+            if (denominationMasterNode.getString("Flag").equals("S")) {
+                if (!denominationMasterNode.isNull("QuestionnaireList")) {
+                    JSONArray feedbackQuestionsListNode = denominationMasterNode.getJSONArray("QuestionnaireList");
+                    if (feedbackQuestionsListNode.length() > 0) {
+                        for (int i = 0; i < feedbackQuestionsListNode.length(); i++) {
+                            JSONObject feedbackQuestionItem = feedbackQuestionsListNode.getJSONObject(i);
+                            String serialNo = feedbackQuestionItem.getString("SerialNo");
+                            String questionId = feedbackQuestionItem.getString("QuestionID");
+                            String questionDesc = feedbackQuestionItem.getString("QuestionDescription");
+                            String questionType = feedbackQuestionItem.getString("QuestionType");
+                            String mandatory = feedbackQuestionItem.getString("Mandatory");
+                            String group = feedbackQuestionItem.getString("Group");
+
+                            // A question without AnswerList throws here, which ends the whole
+                            // question loop. Only the questions before it are returned.
+                            ArrayList<FeedbackQuestionAnswersResponse> listFeedbackAnswers =
+                                    getFeedbackAnswerList(questionType, feedbackQuestionItem, feedbackQuestionItem.getJSONArray("AnswerList"));
+
+                            FeedbackQuestionsResponse feedbackQuestionObj = new FeedbackQuestionsResponse(
+                                    serialNo, questionId, questionDesc,
+                                    questionType, mandatory,
+                                    listFeedbackAnswers, "", "", group);
+                            listFeedback.add(feedbackQuestionObj);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return listFeedback;
+    }
+
+    private ArrayList<FeedbackQuestionAnswersResponse> getFeedbackAnswerList(String questionType, JSONObject element, JSONArray answerListNode) {
+        ArrayList<FeedbackQuestionAnswersResponse> listFeedbackAnswers = new ArrayList<FeedbackQuestionAnswersResponse>();
+        // List-type questions get a leading placeholder entry
+        if (questionType.equals("L")) {
+            // With the placeholder at index 0, the real answers of list-type questions start at
+            // index 1.
+            listFeedbackAnswers.add(new FeedbackQuestionAnswersResponse("0", "Select", ""));
+
+        }
+        // Answers follow in server order and are not sorted by OrderBy.
+        int j = 0;
+
+        try {
+            while (j < answerListNode.length()) {
+                JSONObject feedbackAnswerItem = answerListNode.getJSONObject(j);
+                String answerID = feedbackAnswerItem
+                        .getString("AnswerID");
+                String answerDescription = feedbackAnswerItem.getString("AnswerDescription");
+                String orderBy = feedbackAnswerItem.getString("OrderBy");
+                FeedbackQuestionAnswersResponse feedbackAnswerBean = new FeedbackQuestionAnswersResponse(
+                        answerID, answerDescription, orderBy);
+                listFeedbackAnswers.add(feedbackAnswerBean);
+                j++;
+            }
+
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+
+        return listFeedbackAnswers;
+
+    }
+
+    /**
+     * Transport failures get the generic alert, unlike parse failures, which carry the exception
+     * message.
+     */
+    @Override
+    public void onError() {
+        listener.onError(
+                context.getString(R.string.something_went_wrong_alert));
+    }
+
+    /**
+     * The body holds only SessionID, IMEINO and UserType under CMSRequest.MasterData. If building
+     * fails, null is returned as the body.
+     */
+    private String buildEnvolop(String userName, String password, String imeiNo, String userType) {
+        String body = null;
+        try {
+            JSONObject JsonBody = new JSONObject();
+
+            JSONObject CMSRequest = new JSONObject();
+            JSONObject MasterData = new JSONObject();
+
+            MasterData.put("SessionID", AppConstants.SESSION_ID);
+            MasterData.put("IMEINO", imeiNo);
+            MasterData.put("UserType", userType);
+
+            CMSRequest.put("MasterData", MasterData);
+
+            JsonBody.put("CMSRequest", CMSRequest);
+            body = JsonBody.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return body;
+    }
+
+    private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
+        PropertyInfo newPwdInfo = new PropertyInfo();
+        newPwdInfo.setName(tagName);
+        newPwdInfo.setValue(value);
+        newPwdInfo.setType(tagType);
+        return newPwdInfo;
+    }
+}
