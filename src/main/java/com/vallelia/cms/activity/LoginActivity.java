@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String authorization="USERNAME_PLACEHOLDER:PASSWORD_PLACEHOLDER";
         authorization = "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
 
-        final String M_URL = "https://services.example/AppFeedbackService.asmx/";
+        final String M_URL = AppConstants.APP_VERSION_URL;
 
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS).writeTimeout(120, TimeUnit.SECONDS).build();
         Retrofit retrofit= new Retrofit.Builder().baseUrl(M_URL).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).client(client).build();

@@ -103,7 +103,8 @@ public class ChangeTransactionPasswordDialogFragment extends BaseDialogFragment 
 
 	@Override
 	public void onSuccess(LoginResponse loginResponse) {
-		// Closes the form before showing the server message, which is shown on the activity.
+		// Closes the progress and the form before showing the server message, which is shown on the activity.
+		Utils.dismissDialog();
 		dismiss();
 		Utils.showAlert(mActivity, loginResponse.getMessage());
 	}

@@ -156,6 +156,9 @@ public class CECheckStatusFragment extends BaseFragment implements View.OnClickL
                 // Only status "ROA" opens CESignFragment. Any other status shows ro_awaiting_auth,
                 // and a null status shows the generic error.
                 if (data.getTrxStatus().equalsIgnoreCase("ROA")) {
+                    AppController appController = (AppController) mActivity.getApplicationContext();
+                    appController.setDetailId(data.getDetailId());
+                    appController.setTransNo(data.getTransactionNo());
                     CESignFragment ceSignFragment = new CESignFragment();
                     inflateFragmentToContainer(ceSignFragment);
                 } else {

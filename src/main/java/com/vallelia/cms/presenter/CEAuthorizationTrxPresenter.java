@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -41,7 +41,7 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
             return;
         }
         // The reply comes back to this presenter's onSuccess or onError.
-        WebProcessor1 webprocessor1 = new WebProcessor1(mContext, AppConstants.SERVICE_URL, buildEnvolop(username, pwd, imeiNo, detailid, transPwd, authRemark, transNo, radioYesValue, radioNoValue, securityId, modeOfTransportId), this);
+        WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.SERVICE_URL, buildEnvolop(username, pwd, imeiNo, detailid, transPwd, authRemark, transNo, radioYesValue, radioNoValue, securityId, modeOfTransportId), this);
         webprocessor1.execute();
     }
 
@@ -58,7 +58,7 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
             mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));
             return;
         }
-        WebProcessor1 webprocessor1 = new WebProcessor1(mContext, AppConstants.SERVICE_URL, buildCancelRequestEnvelop(userName, pwd, imeiNo, transPwd, authRemark), this);
+        WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.SERVICE_URL, buildCancelRequestEnvelop(userName, pwd, imeiNo, transPwd, authRemark), this);
         webprocessor1.execute();
     }
 

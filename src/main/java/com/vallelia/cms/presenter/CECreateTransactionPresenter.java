@@ -11,7 +11,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 
@@ -45,8 +45,8 @@ public class CECreateTransactionPresenter implements ResultInteractor {
             // listener is told the session expired and nothing goes out.
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
                 // The reply comes back through onSuccess(String) or onError() of this class, which
-                // is the ResultInteractor handed to WebProcessor1.
-                WebProcessor1 webprocessor1 = new WebProcessor1(context,
+                // is the ResultInteractor handed to WebProcessor2.
+                WebProcessor2 webprocessor1 = new WebProcessor2(context,
                         AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(username, password, hcnNumber, cashLoading, cashSales, locId), this);
                 webprocessor1.execute();
             } else {

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -43,7 +43,7 @@ public class CEVerifyHCNPresenter implements ResultInteractor {
 
                 // Same endpoint and same CreateTransReq layout as CECreateTransactionPresenter,
                 // but the IMEI and date come from the caller.
-                WebProcessor1 webprocessor1 = new WebProcessor1(context,
+                WebProcessor2 webprocessor1 = new WebProcessor2(context,
                         AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(userName, pwd, imeiNo, locationCode, hcnNo, cashSalesAmt, cashLoadingAmt, date), this);
                 webprocessor1.execute();
 

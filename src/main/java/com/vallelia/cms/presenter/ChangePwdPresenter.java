@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class ChangePwdPresenter implements ResultInteractor {
             // errors.
             if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
 
-                WebProcessor1 webprocessor1 = new WebProcessor1(context,
+                WebProcessor2 webprocessor1 = new WebProcessor2(context,
                         AppConstants.SERVICE_URL, buildEnvolop(loginId, oldPwd, newPwd, confirmPwd), this);
                 webprocessor1.execute();
             } else {

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
                 // This presenter is passed as the callback, so the server reply comes back to
                 // parseResult on this object.
-                WebProcessor1 webprocessor1 = new WebProcessor1(context,
+                WebProcessor2 webprocessor1 = new WebProcessor2(context,
                         AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL, buildEnvolop(username,
                         password, imeiNo),
                         this);

@@ -9,7 +9,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -40,7 +40,7 @@ public class FeedbackConfirmPresenter implements ResultInteractor {
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
                 // This presenter is the callback, so the reply comes back through onSuccess or
                 // onError.
-                WebProcessor1 webprocessor1 = new WebProcessor1(context,
+                WebProcessor2 webprocessor1 = new WebProcessor2(context,
                         AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL, buildEnvolop(username,
                         password, imeiNo, trxNumber),
                         this);

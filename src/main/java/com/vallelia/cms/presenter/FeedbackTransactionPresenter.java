@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class FeedbackTransactionPresenter implements ResultInteractor {
         if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
             // if sessionId or IMEINo is empty, report the session as expired
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-                WebProcessor1 webprocessor1 = new WebProcessor1(context,
+                WebProcessor2 webprocessor1 = new WebProcessor2(context,
                         AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL, buildEnvolop(username,
                         password, imeiNo),
                         this);

@@ -11,12 +11,12 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 
 /**
- * Sends a forgot-password request and reports through ForgetPwdInteractor. WebProcessor1 calls
+ * Sends a forgot-password request and reports through ForgetPwdInteractor. WebProcessor2 calls
  * back into onSuccess or onError here.
  */
 public class ForgetPwdPresenter implements ResultInteractor {
@@ -40,7 +40,7 @@ public class ForgetPwdPresenter implements ResultInteractor {
 
                 // buildEnvolop returns null if building the body throws. That null is passed on as
                 // is.
-                WebProcessor1 webprocessor1 = new WebProcessor1(context, AppConstants.SERVICE_URL, buildEnvolop(username), this);
+                WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL, buildEnvolop(username), this);
                 webprocessor1.execute();
             }
 

@@ -12,7 +12,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class LoginPresenter implements ResultInteractor {
             else if (Utils.isNullOrBlank(password)) {
                 listener.onPasswordError();
             } else {
-                WebProcessor1 webprocessor1 = new WebProcessor1(context, AppConstants.SERVICE_URL, buildEnvolop(username, password,Language,DeviceId,Token), this);
+                WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL, buildEnvolop(username, password,Language,DeviceId,Token), this);
                 webprocessor1.execute();
             }
         } else {

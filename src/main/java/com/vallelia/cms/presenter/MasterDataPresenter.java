@@ -18,7 +18,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class MasterDataPresenter implements ResultInteractor {
             // No request is sent without a stored session ID and an IMEI. The listener is told the
             // session expired instead.
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-                WebProcessor1 webprocessor1 = new WebProcessor1(context, AppConstants.SERVICE_URL,
+                WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL,
                         buildEnvolop(userName, password, imeiNo, userType), this);
                 webprocessor1.execute();
             } else {

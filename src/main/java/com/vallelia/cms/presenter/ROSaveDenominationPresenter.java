@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class ROSaveDenominationPresenter implements ResultInteractor {
 		if (NetworkType.NO_NETWORK != NetworkUtil
 				.getConnectivityStatus(mContext)) {
 			if(!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)){
-				WebProcessor1 webprocessor1 = new WebProcessor1(mContext,
+				WebProcessor2 webprocessor1 = new WebProcessor2(mContext,
 						AppConstants.TRANSACTION_ENDPOINT_URL,
 						buildEnvolop(userName, password, imeiNo, transNo, detailId,
 								grandTotal, transType, listDenominations), this);

@@ -3,20 +3,25 @@ package com.vallelia.cms.presenter;
 import android.content.Context;
 
 import com.vallelia.cms.R;
+import com.vallelia.cms.beans.TransactionDetailResponse;
 import com.vallelia.cms.interactors.ROTransactionStatusInteractor;
 import com.vallelia.cms.interactors.ResultInteractor;
 import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor1;
+import com.vallelia.cms.webprocessor.WebProcessor2;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
+import java.util.ArrayList;
+
 /**
  * Presenter for the transaction-status request. It sends a Login request under UserInfo to
- * SERVICE_URL and reports failures to the ROTransactionStatusInteractor.
+ * SERVICE_URL and reports the open transaction details, or failures, to the
+ * ROTransactionStatusInteractor.
  */
 public class ROTransactionStatusPresenter implements ResultInteractor {
 	private final Context context;
@@ -39,7 +44,7 @@ public class ROTransactionStatusPresenter implements ResultInteractor {
 		if (NetworkType.NO_NETWORK != NetworkUtil
 				.getConnectivityStatus(context)) {
 			if(!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)){
-				WebProcessor1 webprocessor1 = new WebProcessor1(context,
+				WebProcessor2 webprocessor1 = new WebProcessor2(context,
 						AppConstants.SERVICE_URL,
 						buildEnvolop(username, password, imeiNo, userCode), this);
 				webprocessor1.execute();
@@ -63,9 +68,35 @@ public class ROTransactionStatusPresenter implements ResultInteractor {
 	private void parseResult(String result) {
 		try {
 
-			JSONObject UserInfo = new JSONObject(result);
+			JSONObject UserInfo = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("UserInfo");
+			String flag = UserInfo.getString("Flag");
+			AppConstants.SESSION_ID = UserInfo.getString("SessionID");
+
+			if (Utils.isNullOrBlank(AppConstants.SESSION_ID) || flag.equalsIgnoreCase("D")) {
+				this.listener.onSessionExpired(UserInfo.getString("Message"));
+			} else if (flag.equalsIgnoreCase("S")) {
+				ArrayList<TransactionDetailResponse> listTransDetail = new ArrayList<>();
+				JSONArray details = UserInfo.getJSONArray("TransactionDetails");
+				for (int i = 0; i < details.length(); i++) {
+					JSONObject detail = details.getJSONObject(i);
+					TransactionDetailResponse transactionDetail = new TransactionDetailResponse();
+					transactionDetail.setTransactionNo(detail.getString("TransactionNo"));
+					transactionDetail.setDetailId(detail.getString("DetailID"));
+					transactionDetail.setTrxType(detail.getString("TrxType"));
+					transactionDetail.setAmount(detail.getString("Amount"));
+					transactionDetail.setTrxStatus(detail.getString("TrxStatus"));
+					listTransDetail.add(transactionDetail);
+				}
+				this.listener.onGettingTransactionDetails(listTransDetail,
+						UserInfo.getString("RecordCount"), UserInfo.getString("TransactionNo"));
+			} else if (flag.equalsIgnoreCase("F")) {
+				this.listener.onErrorGettingTransactionDetails(UserInfo.getString("Message"));
+			} else {
+				this.listener.onErrorGettingTransactionDetails(context.getResources().getString(R.string.something_went_wrong_alert));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError();
 		}
 	}
 

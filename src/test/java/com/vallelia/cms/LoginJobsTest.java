@@ -1,0 +1,25 @@
+package com.vallelia.cms;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.vallelia.cms.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The login screen's jobs, from the launcher, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest extends AppTestBase {
+
+    @Test
+    public void launcherOpensTheLoginScreen() throws Exception {
+        Activity activity = launch();
+        assertTrue(activity instanceof LoginActivity);
+        assertTrue(activity.findViewById(R.id.et_login).isShown());
+        assertTrue(activity.findViewById(R.id.et_password).isShown());
+        assertTrue(activity.findViewById(R.id.btn_login).isShown());
+    }
+}
