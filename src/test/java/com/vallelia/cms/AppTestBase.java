@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
@@ -60,6 +62,20 @@ public abstract class AppTestBase {
         assertEquals("one launcher activity", 1, found.size());
         intent.setClassName(app, found.get(0).activityInfo.name);
         return start(intent);
+    }
+
+    /**
+     * From the launcher: waits for the device check to attach the login button, types the user
+     * and password, taps Login and returns the activity it opens.
+     */
+    public static Activity loginAs(String user, String password) throws ClassNotFoundException {
+        Activity login = launch();
+        Button button = login.findViewById(R.id.btn_login);
+        waitUntil("the device check to enable Login", button::hasOnClickListeners);
+        ((EditText) login.findViewById(R.id.et_login)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        button.performClick();
+        return nextActivity(login);
     }
 
     @SuppressWarnings("unchecked")
