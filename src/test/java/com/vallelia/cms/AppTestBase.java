@@ -18,8 +18,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.vallelia.cms.utils.AppConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +43,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackendAndDevice() throws Exception {
-        server = BackendServer.start(8089);
+        server = BackendServer.start(new URL(AppConstants.SERVICE_URL).getPort());
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
