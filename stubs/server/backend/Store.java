@@ -380,7 +380,8 @@ public class Store {
 
     /**
      * OP10 collection list. CE: the rows of the location asked for. RO (LocationCode "0"): the
-     * rows of its own location, leaving out dates whose rows are all finished.
+     * rows of its own location, leaving out dates whose rows are all finished; while a finished
+     * row still owes the RO's feedback (OP24's list), flag R instead.
      */
     public synchronized JsonObject collectionDetails(JsonObject o) {
         Session ses = session(s(o, "SessionID"));
@@ -389,6 +390,8 @@ public class Store {
         String loc = isRO(u) ? roLocation(u) : s(o, "LocationCode");
         if (!u.locations.contains(loc))
             return base("F", ses.id, "Location " + loc + " is not assigned to you.");
+        if (isRO(u) && !owingFeedback(u).isEmpty())
+            return base("R", ses.id, "Please give your feedback on the finished transactions first.");
         List<Row> rows = sorted(rowsAt(loc));
         if (isRO(u)) {
             List<Row> keep = new ArrayList<>();
@@ -881,12 +884,7 @@ public class Store {
         }
         if (type.equalsIgnoreCase("F")) {
             JsonArray list = new JsonArray();
-            List<Row> rows = new ArrayList<>();
-            for (Row r : collections) if (u.locations.contains(r.locationCode) && finished(r)) rows.add(r);
-            for (Row r : sorted(rows)) {
-                boolean given = false;
-                for (Feedback f : feedback) if (f.transactionNo.equals(r.transactionNo) && f.loginId.equals(u.loginId)) given = true;
-                if (given) continue;
+            for (Row r : owingFeedback(u)) {
                 Transaction t = transaction(r.transactionNo);
                 User ce = t == null ? null : user(t.ceLoginId);
                 JsonObject x = new JsonObject();
@@ -920,6 +918,18 @@ public class Store {
     // ======================================================================================
     // Look-ups and helpers
     // ======================================================================================
+
+    /** The finished rows at the user's locations whose transaction has no feedback from the user yet. */
+    List<Row> owingFeedback(User u) {
+        List<Row> rows = new ArrayList<>();
+        for (Row r : collections) {
+            if (!u.locations.contains(r.locationCode) || !finished(r)) continue;
+            boolean given = false;
+            for (Feedback f : feedback) if (f.transactionNo.equals(r.transactionNo) && f.loginId.equals(u.loginId)) given = true;
+            if (!given) rows.add(r);
+        }
+        return sorted(rows);
+    }
 
     public User user(String loginId) {
         for (User u : users) if (u.loginId.equals(loginId)) return u;
