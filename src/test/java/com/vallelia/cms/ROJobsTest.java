@@ -82,6 +82,10 @@ public class ROJobsTest extends AppTestBase {
         Store.Row cs = ceCreatesTransaction().get(0);
         cs.detailId = "5101";
         cs.depositedAmount = "15000";
+        Store.Feedback rated = new Store.Feedback();   // rated already: finished rows show their alerts, not Flag R
+        rated.transactionNo = cs.transactionNo;
+        rated.loginId = "RO001";
+        server.state().feedback.add(rated);
         loginAsRo();
         ExpandableListView list = main.findViewById(R.id.lvExp);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
