@@ -18,14 +18,16 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: Robolectric is the Android host here. Starts the backend replacement of stubs/,
  * launches the app's launcher activity from its manifest, lets its looper run, prints the texts
  * the screen shows and, where Robolectric's native graphics exist (Linux x86_64), writes a PNG
- * screenshot to the path given as -Dscreenshot. Run: mvn -Pstart test -Dscreenshot=login.png
+ * screenshot to the path given as -Dscreenshot. With -Dlogin and -Dpassword it logs in first, as a
+ * user does, and shows the screen that opens. Run: mvn -Pstart test -Dscreenshot=login.png
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        String login = System.getProperty("login", "");
+        Activity activity = login.isEmpty() ? launch() : loginAs(login, System.getProperty("password", ""));
         long settle = System.currentTimeMillis() + 3000;
         waitUntil("the screen to settle", () -> System.currentTimeMillis() > settle);
         View screen = activity.getWindow().getDecorView();
