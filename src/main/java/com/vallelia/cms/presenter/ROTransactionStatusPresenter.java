@@ -81,7 +81,7 @@ public class ROTransactionStatusPresenter implements ResultInteractor {
 					JSONObject detail = details.getJSONObject(i);
 					TransactionDetailResponse transactionDetail = new TransactionDetailResponse();
 					transactionDetail.setTransactionNo(detail.getString("TransactionNo"));
-					transactionDetail.setDetailId(detail.getString("DetailID"));
+					transactionDetail.setDetailID(detail.getString("DetailID"));
 					transactionDetail.setTrxType(detail.getString("TrxType"));
 					transactionDetail.setAmount(detail.getString("Amount"));
 					transactionDetail.setTrxStatus(detail.getString("TrxStatus"));
