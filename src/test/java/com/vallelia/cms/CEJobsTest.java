@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.vallelia.cms.activity.MainActivity;
 import com.vallelia.cms.custom.CaptureSignature;
 import com.vallelia.cms.fragment.CECheckStatusFragment;
 import com.vallelia.cms.fragment.CECollectionListFragment;
+import com.vallelia.cms.fragment.CEHomeFragment;
 import com.vallelia.cms.fragment.CESignFragment;
 import com.vallelia.cms.fragment.CETransactionSummaryFragment;
 import com.vallelia.cms.fragment.CEVerifyHCNFragment;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -78,6 +81,12 @@ public class CEJobsTest extends AppTestBase {
         tap(R.id.btn_proceed);
         idle(Duration.ofSeconds(2));
         assertNull(main.getFragmentManager().findFragmentByTag("CECollectionListFragment"));
+        // Agreeing in the system's location-settings dialog answers the activity, which hands the
+        // answer to CE home: the geofence check goes on and finds no fix on this host.
+        host.pause();
+        shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, null);
+        host.resume();
+        dialogWith(main.getString(R.string.loc_cordinates_msg));
     }
 
     @Test
@@ -127,7 +136,8 @@ public class CEJobsTest extends AppTestBase {
 
     @Test
     public void checkTransactionListsOpenDetailsAndSignsTheTappedOne() throws Exception {
-        roa();
+        Store.Row row = roa();
+        document("9003", "CE_SIGN", "ce_sign.png");
         Store.Row elsewhere = server.state().rowsAt("LOC02").get(0);
         elsewhere.status = "N";
         elsewhere.transactionNo = "100000009";
@@ -147,6 +157,19 @@ public class CEJobsTest extends AppTestBase {
         screen(CESignFragment.class);
         AppController app = (AppController) main.getApplication();
         assertEquals("5005 100000003", app.getDetailId() + " " + app.getTransNo());
+
+        // This route never passed the collection list: leaving and authorising return to CE home.
+        main.onBackPressed();
+        click(dialogWith(main.getString(R.string.leave_trans)), "OK");
+        assertTrue(screen(CEHomeFragment.class).isVisible());
+        waitUntil("CE home's locations", () -> text(R.id.et_locationCode).startsWith("LOC01"));
+        signScreenFromCheckTransaction();
+        type(R.id.et_plastic_seal_number, "SEAL15011");
+        type(R.id.et_transaction_pwd, "11111111");
+        tap(R.id.btn_proceed);
+        click(dialogWith("authorised and posted"), "OK");
+        assertTrue(screen(CEHomeFragment.class).isVisible());
+        assertEquals("R", row.status);
     }
 
     @Test
@@ -180,7 +203,14 @@ public class CEJobsTest extends AppTestBase {
         tap(R.id.btn_proceed);
         click(dialogWith("Please upload the signature before proceeding."), "OK");
 
+        // Storage not yet granted: refusing shows a message; granting opens the pad at once.
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(R.id.layout_signature);
+        answerPermissions(main, 3, false);
+        assertEquals(main.getString(R.string.ce_sign_alert_msg_3), ShadowToast.getTextOfLatestToast());
+        screen(CESignFragment.class);
+        tap(R.id.layout_signature);
+        answerPermissions(main, 3, true);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureSignature.class.getName() + " 1", started.intent.getComponent().getClassName() + " " + started.requestCode);
         Intent capture = started.intent;
@@ -220,13 +250,7 @@ public class CEJobsTest extends AppTestBase {
         Store.Row row = roa();
         document("9003", "CE_SIGN", "ce_sign.png");
         home();
-        tap(R.id.btn_check_trx);
-        screen(CECheckStatusFragment.class);
-        ListView details = main.findViewById(R.id.lv_detail_id);
-        waitUntil("the open transaction details", () -> details.getAdapter() != null);
-        details.performItemClick(item(details, 0), 0, 0);
-        screen(CESignFragment.class);
-        waitUntil("the stored CE signature", () -> main.findViewById(R.id.iv_capturedSignature).isShown());
+        signScreenFromCheckTransaction();
 
         tap(R.id.btn_proceed);
         click(dialogWith("Please enter the transaction password."), "OK");
@@ -331,6 +355,17 @@ public class CEJobsTest extends AppTestBase {
         host = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         main = host.get();
         waitUntil("CE home's locations", () -> text(R.id.et_locationCode).startsWith("LOC01"));
+    }
+
+    /** CE home, Check Transaction, then its first row (ROA), whose CE signature the server holds. */
+    private void signScreenFromCheckTransaction() {
+        tap(R.id.btn_check_trx);
+        screen(CECheckStatusFragment.class);
+        ListView details = main.findViewById(R.id.lv_detail_id);
+        waitUntil("the open transaction details", () -> details.getAdapter() != null);
+        details.performItemClick(item(details, 0), 0, 0);
+        screen(CESignFragment.class);
+        waitUntil("the stored CE signature", () -> main.findViewById(R.id.iv_capturedSignature).isShown());
     }
 
     private ExpandableListView openList() throws Exception {

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +36,7 @@ import com.vallelia.cms.dialogs.CustomDialog1;
 import com.vallelia.cms.dialogs.ForgetPasswordDialogFragment;
 import com.vallelia.cms.fragment.CEHomeFragment;
 import com.vallelia.cms.fragment.RoCollectionListFragment;
+import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.DataVaultHelper;
 
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** The login screen's jobs, from the launcher, against the backend replacement. */
@@ -73,6 +79,27 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(login.findViewById(R.id.btn_login).hasOnClickListeners());
         click(refusal, "OK");
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void deviceCheckThatCannotReachTheServerSaysWhy() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity offline = launch();
+        click(dialogWith(offline.getString(R.string.no_connectivity_alert)), "OK");
+        assertFalse(offline.findViewById(R.id.btn_login).hasOnClickListeners());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        server.stop();
+        try {
+            Activity unreachable = launch();
+            click(dialogWith(unreachable.getString(R.string.something_went_wrong_alert)), "OK");
+            assertFalse(unreachable.findViewById(R.id.btn_login).hasOnClickListeners());
+        } finally {
+            server = BackendServer.start(new URL(AppConstants.SERVICE_URL).getPort());
+        }
     }
 
     @Test

@@ -312,6 +312,9 @@ public class MenuJobsTest extends AppTestBase {
             assertFalse("no question", d.isShowing() && texts(d.getWindow().getDecorView())
                     .contains(ce.getString(R.string.leave_trans)));
         }
+        ce.onBackPressed();
+        click(dialogWith(ce.getString(R.string.leave_trans)), "OK");
+        assertTrue("Back on CE home closes the app", ce.isFinishing());
     }
 
     // ---- helpers ---------------------------------------------------------------------------

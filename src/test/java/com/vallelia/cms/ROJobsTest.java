@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -252,8 +253,13 @@ public class ROJobsTest extends AppTestBase {
         main.findViewById(R.id.btn_proceed).performClick();
         click(dialogWith(main.getString(R.string.blank_scan_slip_validation_alert)), "OK");
 
+        // Neither camera nor storage granted yet: the camera opens once both are.
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.layout_scanSlip).performClick();
         pick(main.getString(R.string.camera));
+        answerPermissions(main, ROScanSlipFragment.TAKE_PHOTO_CODE, true);
+        answerPermissions(main, 2, true);
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -311,7 +317,9 @@ public class ROJobsTest extends AppTestBase {
         waitUntil("the RO signature", () -> current() instanceof ROAddSignatureFragment);
         main.findViewById(R.id.btn_proceed).performClick();
         click(dialogWith(main.getString(R.string.blank_signature_validation_alert)), "OK");
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.layout_signature).performClick();
+        answerPermissions(main, 3, true);
         signAndReturn();
         assertTrue(main.findViewById(R.id.iv_capturedSignature).isShown());
         main.findViewById(R.id.btn_upload).performClick();
@@ -388,6 +396,11 @@ public class ROJobsTest extends AppTestBase {
         details.performItemClick(details.getAdapter().getView(1, null, details), 1, 1);
         waitUntil("cash entry", () -> current() instanceof ROCashEntryFragment);
         assertEquals("5102", ((AppController) main.getApplication()).getDetailId());
+        assertEquals("5000/-", text(R.id.tv_cashSaleAmount));
+        quantity(main.findViewById(R.id.recyclerView), "500", "10");
+        type(R.id.et_cashAmountLbl1, "5000");
+        main.findViewById(R.id.btn_proceedROConfirmation).performClick();
+        click(dialogWith("Denominations saved for Cash Loading of transaction " + rows.get(1).transactionNo + "."), "OK");
 
         for (Store.Row r : rows) {
             r.status = "N";

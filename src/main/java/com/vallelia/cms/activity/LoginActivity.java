@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSessionExpired(String error) {
-
+        Utils.showAlert(this, error);
     }
 
     public void showAlert(Context context, String tittle, String msg)

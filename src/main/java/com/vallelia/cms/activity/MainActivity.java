@@ -367,11 +367,16 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 			CECollectionListFragment ceCheckStatusFragment = (CECollectionListFragment) fm
 					.findFragmentByTag(CECollectionListFragment.class
 							.getSimpleName());
-			if (ceCheckStatusFragment != null
-					&& ceCheckStatusFragment.isVisible()) {
+			// Without the collection list on the back stack (CE home, or Check Transaction and its
+			// sign screen), CE home is the root to leave from or to return to.
+			Fragment ceRoot = ceCheckStatusFragment != null ? ceCheckStatusFragment
+					: fm.findFragmentByTag(CEHomeFragment.class.getSimpleName());
+			if (ceRoot != null
+					&& ceRoot.isVisible()) {
 				finish();
 			} else {
-				removeFragmentsFromBackStack(CECollectionListFragment.class);
+				removeFragmentsFromBackStack(ceCheckStatusFragment != null
+						? CECollectionListFragment.class : CEHomeFragment.class);
 			}
 			break;
 
@@ -565,6 +570,28 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 		dialog.show();
 	}
 
+
+	/**
+	 * The fragments ask for permissions and the location settings through this activity, so the
+	 * answers are passed on to the fragment on screen.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		Fragment fragment = getFragmentManager().findFragmentById(R.id.layout_container);
+		if (fragment != null) {
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment fragment = getFragmentManager().findFragmentById(R.id.layout_container);
+		if (fragment != null) {
+			fragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
 
 	@Override
 	public void onBackPressed() {

@@ -89,7 +89,7 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
     /**
      * Marks the screen for a rebuild on the next resume, unless the pause came from opening the
      * signature capture. openSignatureActivity sets ClickImage first, so the capture result can
-     * land in this instance.
+     * land in this instance. ClickImage counts for this one pause only.
      */
     @Override
     public void onPause() {
@@ -101,18 +101,21 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
         }
         else
             IsRefreshForImage=false;
+        ClickImage=false;
     }
 
     /**
      * Both flags true means the last pause was not for signature capture. The fragment is then
      * replaced by a fresh copy with the same arguments, which re-runs the summary request and the
-     * signature download. The first resume sees both flags false and does nothing.
+     * signature download. The first resume sees both flags false and does nothing. ClickImage set
+     * while paused (the storage permission was just granted) means the capture is opening, and
+     * its result must land in this instance.
      */
     @Override
     public void onResume() {
         super.onResume();
         // Reload the screen when coming back from anywhere other than the signature capture
-        if(IsRefreshForImage && IsRefresh)
+        if(IsRefreshForImage && IsRefresh && !ClickImage)
         {
             IsRefresh=false;
             CESignFragment ceSignFragment=new CESignFragment();
@@ -120,9 +123,6 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
             inflateFragmentToContainer(ceSignFragment);
 
         }
-        // Cleared on every resume, so only the pause directly after openSignatureActivity is
-        // spared from the rebuild.
-        ClickImage=false;
     }
 
     @Override
@@ -504,7 +504,7 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Used only after a successful authorisation. Pressing OK pops the back stack back to
-     * CECollectionListFragment.
+     * CECollectionListFragment, or to CEHomeFragment when the route came through Check Transaction.
      */
     private void showAlert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -516,7 +516,9 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alert.dismiss();
-                removeFragmentsFromBackStack(CECollectionListFragment.class);
+                removeFragmentsFromBackStack(getFragmentManager().findFragmentByTag(
+                        CECollectionListFragment.class.getSimpleName()) != null
+                        ? CECollectionListFragment.class : CEHomeFragment.class);
 
             }
         });

@@ -84,8 +84,8 @@ public class ROAddSignatureFragment extends BaseFragment implements View.OnClick
 	public void onPause() {
 		super.onPause();
 
-		// ClickImage is true only while the capture activity started by openSignatureActivity is
-		// open. That pause must not trigger the rebuild in onResume.
+		// ClickImage is set by openSignatureActivity just before the capture activity opens. That
+		// pause must not trigger the rebuild in onResume.
 		if(!ClickImage)
 		{
 			IsRefresh = true;
@@ -96,13 +96,17 @@ public class ROAddSignatureFragment extends BaseFragment implements View.OnClick
 		{
 			IsRefreshForImage = false;
 		}
+		// Counts for this one pause only.
+		ClickImage=false;
 
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(IsRefreshForImage)
+		// ClickImage set while paused (the storage permission was just granted) means the capture
+		// is opening, and its result must land in this instance.
+		if(IsRefreshForImage && !ClickImage)
 		{
 			if (IsRefresh) {
 				IsRefresh = false;
@@ -114,9 +118,6 @@ public class ROAddSignatureFragment extends BaseFragment implements View.OnClick
 				inflateFragmentToContainer(roAddSignatureFragment);
 			}
 		}
-		// Reset on every resume so that a later pause counts as a normal pause again.
-		ClickImage=false;
-
 	}
 
 	@Override

@@ -102,6 +102,8 @@ public class ROScanSlipFragment extends BaseFragment implements View.OnClickList
         } else {
             IsRefreshForImage = false;
         }
+        // ClickImage counts for this one pause only.
+        ClickImage = false;
     }
 
     @Override
@@ -109,15 +111,15 @@ public class ROScanSlipFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // Example: the user switches apps, both flags become true, and a new instance with the
         // same arguments replaces this one and reloads the summary. If the user picks the gallery
-        // instead, the pause sees ClickImage true, so there is no rebuild, and ClickImage is then
-        // cleared for the next pause.
-        if (IsRefreshForImage && IsRefresh) {
+        // instead, the pause sees ClickImage true, so there is no rebuild. ClickImage set while
+        // paused (a permission was just granted) means the picker is opening, and its result must
+        // land in this instance.
+        if (IsRefreshForImage && IsRefresh && !ClickImage) {
             IsRefresh = false;
             ROScanSlipFragment roScanSlipFragment = new ROScanSlipFragment();
             roScanSlipFragment.setArguments(getArguments());
             inflateFragmentToContainer(roScanSlipFragment);
         }
-        ClickImage = false;
     }
 
     @Override
@@ -359,6 +361,7 @@ public class ROScanSlipFragment extends BaseFragment implements View.OnClickList
         cameraImageFile = BitmapUtils.getFile(imagePath);
 
         if (cameraImageFile != null) {
+            ClickImage = true;
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The authority must match the FileProvider declared in the manifest, or getUriForFile
             // throws IllegalArgumentException.
@@ -372,6 +375,7 @@ public class ROScanSlipFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showGalleryIntent() {
+        ClickImage = true;
         Intent pictureActionIntent = new Intent(Intent.ACTION_PICK, null);
         pictureActionIntent.setType("image/*");
         pictureActionIntent.putExtra("return-data", true);

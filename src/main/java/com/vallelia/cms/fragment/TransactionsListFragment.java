@@ -156,7 +156,7 @@ public class TransactionsListFragment extends BaseFragment implements AdapterVie
             updateTransactionDetails(list.get(position).getTransactionNo(),list.get(position).getDetailId());
             // unknown statuses have no screen to open
             if (fragment != null) {
-                addBundleToFragment(fragment, list.get(position).getTrxType());
+                addBundleToFragment(fragment, list.get(position).getTrxType(), list.get(position).getAmount());
             }
         }
     }
@@ -177,11 +177,13 @@ public class TransactionsListFragment extends BaseFragment implements AdapterVie
      *
      * @param fragment received fragment
      * @param transType   is transaction type
+     * @param amount   is the row's amount, which cash entry reads with IS_FROM_TRANSACTION_LIST
      */
-    private void addBundleToFragment(Fragment fragment, String transType) {
+    private void addBundleToFragment(Fragment fragment, String transType, String amount) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_FROM_TRANSACTION_LIST", true);
         bundle.putString("TRANS_TYPE", transType);
+        bundle.putString("CASH_AMOUNT", amount);
         fragment.setArguments(bundle);
         inflateFragmentToContainer(fragment);
 
@@ -196,7 +198,7 @@ public class TransactionsListFragment extends BaseFragment implements AdapterVie
                 // exactly one entry. Only the transaction number is stored here, not the detail
                 // id.
                 appController.setTransNo(list.get(0).getTransactionNo());
-                addBundleToFragment(new ROCashEntryFragment(), list.get(0).getTrxType());
+                addBundleToFragment(new ROCashEntryFragment(), list.get(0).getTrxType(), list.get(0).getAmount());
                 break;
             default:
                 break;
