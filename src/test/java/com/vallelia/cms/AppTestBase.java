@@ -136,10 +136,18 @@ public abstract class AppTestBase {
         }
         Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        returnResult(activity, screen.intent, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * Android's part around an activity started for result: the activity pauses while the other
+     * one is in front, gets the result, and resumes.
+     */
+    public static void returnResult(Activity activity, Intent started, int resultCode, Intent data) {
         ReflectionHelpers.callInstanceMethod(activity, "performPause");
-        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(started, resultCode, data);
         ReflectionHelpers.callInstanceMethod(activity, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "permission"));
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

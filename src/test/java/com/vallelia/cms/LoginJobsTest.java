@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +35,6 @@ import com.vallelia.cms.dialogs.CustomDialog1;
 import com.vallelia.cms.dialogs.ForgetPasswordDialogFragment;
 import com.vallelia.cms.fragment.CEHomeFragment;
 import com.vallelia.cms.fragment.RoCollectionListFragment;
-import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.DataVaultHelper;
 
 import org.junit.Test;
@@ -46,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import backend.BackendServer;
 import backend.Store;
 
 /** The login screen's jobs, from the launcher, against the backend replacement. */
@@ -98,7 +95,7 @@ public class LoginJobsTest extends AppTestBase {
             click(dialogWith(unreachable.getString(R.string.something_went_wrong_alert)), "OK");
             assertFalse(unreachable.findViewById(R.id.btn_login).hasOnClickListeners());
         } finally {
-            server = BackendServer.start(new URL(AppConstants.SERVICE_URL).getPort());
+            startBackendAndDevice();
         }
     }
 

@@ -61,8 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Store;
 
@@ -270,7 +268,7 @@ public class ROJobsTest extends AppTestBase {
         File target = new File(main.getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
         assertTrue(output.toString(), target.isFile());
         Files.write(target.toPath(), photo);
-        returnResult(camera.intent, Activity.RESULT_OK, null);
+        returnResult(main, camera.intent, Activity.RESULT_OK, null);
         assertSlipShownAndUploaded(cs, photo);
 
         main.findViewById(R.id.btn_edit).performClick();
@@ -284,7 +282,7 @@ public class ROJobsTest extends AppTestBase {
         Files.write(picked.toPath(), galleryPhoto);
         MediaStandIn.path = picked.getPath();
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-        returnResult(chooser.intent, Activity.RESULT_OK,
+        returnResult(main, chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/77")));
         assertSlipShownAndUploaded(cs, galleryPhoto);
 
@@ -628,18 +626,6 @@ public class ROJobsTest extends AppTestBase {
         assertEquals(Base64.getEncoder().encodeToString(photo), doc.image);
     }
 
-    /**
-     * Android's part around an activity started for result: MainActivity pauses while the other
-     * app is in front, gets the result, and resumes.
-     */
-    private void returnResult(Intent started, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(main, "performPause");
-        shadowOf(main).receiveResult(started, resultCode, data);
-        ReflectionHelpers.callInstanceMethod(main, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The started CaptureSignature: a stroke drawn with the finger, Save, and its result back to MainActivity. */
     private void signAndReturn() throws Exception {
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -651,7 +637,7 @@ public class ROJobsTest extends AppTestBase {
         pad.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 90, 30));
         capture.findViewById(R.id.btn_save).performClick();
         assertTrue(capture.isFinishing());
-        returnResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        returnResult(main, started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     private static MotionEvent touch(int action, float... xy) {

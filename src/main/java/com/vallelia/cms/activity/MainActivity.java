@@ -360,23 +360,18 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 	 */
 	private void navigateToFragment(UserType userType) {
 		FragmentManager fm = getFragmentManager();
-		// If the user's collection list is already visible, leaving means closing the activity.
-		// Otherwise the back stack is unwound to that list.
+		// If the user's root screen (the collection list; for the CE, CE home when the list is not
+		// on the back stack) is already visible, leaving means closing the activity. Otherwise the
+		// back stack is unwound to that screen.
 		switch (userType) {
 		case CE:
-			CECollectionListFragment ceCheckStatusFragment = (CECollectionListFragment) fm
-					.findFragmentByTag(CECollectionListFragment.class
-							.getSimpleName());
-			// Without the collection list on the back stack (CE home, or Check Transaction and its
-			// sign screen), CE home is the root to leave from or to return to.
-			Fragment ceRoot = ceCheckStatusFragment != null ? ceCheckStatusFragment
-					: fm.findFragmentByTag(CEHomeFragment.class.getSimpleName());
-			if (ceRoot != null
-					&& ceRoot.isVisible()) {
+			Class<? extends Fragment> ceRoot = ceRootFragment(fm);
+			Fragment ceRootFragment = fm.findFragmentByTag(ceRoot.getSimpleName());
+			if (ceRootFragment != null
+					&& ceRootFragment.isVisible()) {
 				finish();
 			} else {
-				removeFragmentsFromBackStack(ceCheckStatusFragment != null
-						? CECollectionListFragment.class : CEHomeFragment.class);
+				removeFragmentsFromBackStack(ceRoot);
 			}
 			break;
 
@@ -394,6 +389,15 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * The CE's root screen: the collection list when it is on the back stack, otherwise CE home
+	 * (CE home itself, or the route through Check Transaction and its sign screen).
+	 */
+	public static Class<? extends Fragment> ceRootFragment(FragmentManager fm) {
+		return fm.findFragmentByTag(CECollectionListFragment.class.getSimpleName()) != null
+				? CECollectionListFragment.class : CEHomeFragment.class;
 	}
 
 	@Override

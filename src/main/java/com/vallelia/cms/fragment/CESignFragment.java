@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.vallelia.cms.AppController;
 import com.vallelia.cms.R;
+import com.vallelia.cms.activity.MainActivity;
 import com.vallelia.cms.beans.BaseResponse;
 import com.vallelia.cms.beans.DocumentResponse;
 import com.vallelia.cms.beans.ROTransactionSummaryResponse;
@@ -503,8 +504,9 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Used only after a successful authorisation. Pressing OK pops the back stack back to
-     * CECollectionListFragment, or to CEHomeFragment when the route came through Check Transaction.
+     * Used only after a successful authorisation. Pressing OK pops the back stack back to the CE's
+     * root screen: CECollectionListFragment, or CEHomeFragment on the route through Check
+     * Transaction.
      */
     private void showAlert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -516,9 +518,7 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alert.dismiss();
-                removeFragmentsFromBackStack(getFragmentManager().findFragmentByTag(
-                        CECollectionListFragment.class.getSimpleName()) != null
-                        ? CECollectionListFragment.class : CEHomeFragment.class);
+                removeFragmentsFromBackStack(MainActivity.ceRootFragment(getFragmentManager()));
 
             }
         });
