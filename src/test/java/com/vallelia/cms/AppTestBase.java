@@ -151,6 +151,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user switches to another app, or locks the screen, and comes back. */
+    public static void pauseAndResume(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for a showing dialog whose texts contain the given text, and returns it. */
     public static Dialog dialogWith(String text) {
         Dialog[] found = new Dialog[1];

@@ -195,6 +195,21 @@ public class CEJobsTest extends AppTestBase {
     }
 
     @Test
+    public void summaryLeftAndResumedWhileLoadingShowsItsRowsOnce() throws Exception {
+        roa();
+        ExpandableListView list = openList();
+        synchronized (server.state()) {   // the server answers once the user is back
+            tapRow(list, 2, 0);
+            screen(CETransactionSummaryFragment.class);
+            host.pause();
+            host.resume();
+        }
+        // The replies come in the order asked: the replaced instance's first, then its copy's.
+        waitUntil("the summary", () -> main.findViewById(R.id.scrollView1).isShown());
+        assertEquals("slip.png\nro_sign.png\n", texts(main.findViewById(R.id.documentsContainer)));
+    }
+
+    @Test
     public void ceSignsUploadsAndAuthorises() throws Exception {
         Store.Row row = roa();
         openSummary();
@@ -251,6 +266,8 @@ public class CEJobsTest extends AppTestBase {
         document("9003", "CE_SIGN", "ce_sign.png");
         home();
         signScreenFromCheckTransaction();
+        tap(R.id.btn_upload);   // the signature shown is the server's: there is no file here to send
+        click(dialogWith(main.getString(R.string.something_went_wrong_alert)), "OK");
 
         tap(R.id.btn_proceed);
         click(dialogWith("Please enter the transaction password."), "OK");
@@ -269,6 +286,11 @@ public class CEJobsTest extends AppTestBase {
     public void ceRejectsTheRowBackToTheChosenStage() throws Exception {
         Store.Row row = roa();
         openSummary();
+        tap(R.id.btn_reject);
+        screen(CESignFragment.class);
+        tap(R.id.btn_cancel);
+        waitUntil("the summary again", () -> main.findViewById(R.id.scrollView1) != null
+                && main.findViewById(R.id.scrollView1).isShown());
         tap(R.id.btn_reject);
         screen(CESignFragment.class);
         assertFalse(main.findViewById(R.id.layout_signature).isShown());

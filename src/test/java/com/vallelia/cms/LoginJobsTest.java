@@ -132,6 +132,7 @@ public class LoginJobsTest extends AppTestBase {
         Intent store = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.vallelia.cms", store.getDataString());
+        assertTrue("coming back without the update asks again", update.isFinishing());
     }
 
     @Test

@@ -165,6 +165,8 @@ public class ROJobsTest extends AppTestBase {
         assertEquals("14000.0", ((TextView) rowOf(rows, "2000").findViewById(R.id.tv_totalNoteAmount)).getText().toString());
         assertEquals("500.0", ((TextView) rowOf(rows, "500").findViewById(R.id.tv_totalNoteAmount)).getText().toString());
         assertEquals("14500.0/-", text(R.id.et_cashAmountLbl));
+        pauseAndResume(main);
+        assertEquals("the counts stay", "14500.0/-", text(R.id.et_cashAmountLbl));
 
         main.findViewById(R.id.btn_proceedROConfirmation).performClick();
         click(dialogWith(main.getString(R.string.blank_cash_collected_validation_alert)), "OK");
@@ -286,6 +288,15 @@ public class ROJobsTest extends AppTestBase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/77")));
         assertSlipShownAndUploaded(cs, galleryPhoto);
 
+        File fileSlip = new File(main.getExternalFilesDir(null), "file_slip.jpg");   // a file:// answer
+        byte[] filePhoto = jpeg(60, 30);
+        Files.write(fileSlip.toPath(), filePhoto);
+        pickFromGallery(Uri.fromFile(fileSlip));
+        assertSlipShownAndUploaded(cs, filePhoto);
+        pickFromGallery(Uri.fromFile(new File(main.getCacheDir(), "deleted.jpg")));
+        main.findViewById(R.id.btn_upload).performClick();
+        click(dialogWith(main.getString(R.string.something_went_wrong_alert)), "OK");
+
         main.findViewById(R.id.btn_proceed).performClick();
         waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
     }
@@ -294,10 +305,13 @@ public class ROJobsTest extends AppTestBase {
     public void summaryThenSignatureAndTransactionPasswordSendTheRowToTheCe() throws Exception {
         Store.Row cs = cashSalesAt("PIS", "14500");
         loginAsRo();
-        tapRow(0, 0);
-        waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
+        synchronized (server.state()) {   // the user leaves and comes back before the server answers
+            tapRow(0, 0);
+            waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
+            pauseAndResume(main);
+        }
+        waitUntil("the rebuilt summary's reply", () -> "14500".equals(text(R.id.tv_amountDeposited)));
         settle();
-        assertEquals("14500", text(R.id.tv_amountDeposited));
         assertEquals(main.getString(R.string.short_cash), text(R.id.tv_shortExcessLbl));
         assertEquals("500.0", text(R.id.tv_shortExcessAmount));
         assertEquals("Shortage in till at day end", text(R.id.tv_shortExcessReason));
@@ -612,6 +626,13 @@ public class ROJobsTest extends AppTestBase {
 
     private static void quantity(LinearLayout rows, String note, String qty) {
         ((EditText) rowOf(rows, note).findViewById(R.id.et_noteEntered)).setText(qty);
+    }
+
+    private void pickFromGallery(Uri answer) {
+        main.findViewById(R.id.btn_edit).performClick();
+        pick(main.getString(R.string.gallery));
+        returnResult(main, shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(answer));
     }
 
     private void assertSlipShownAndUploaded(Store.Row cs, byte[] photo) {

@@ -393,6 +393,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         rateUs();
+                        // Closed as by Exit: coming back without the update asks again.
+                        LoginActivity.this.finish();
                     }
                 });
 

@@ -296,7 +296,9 @@ public class ReportIncidentActivity extends BaseActivity implements View.OnClick
             showLocationListDialog(getStringList(bean.getTypeList()), type, bean);
             break;
         case RO_ID:
-            showLocationListDialog(getIntent().getStringArrayListExtra("LocationList"), type, bean);
+            // Opened without a location list there is nothing to pick, as in initViews.
+            if (getIntent().getStringArrayListExtra("LocationList") != null)
+                showLocationListDialog(getIntent().getStringArrayListExtra("LocationList"), type, bean);
             break;
         default:
             break;

@@ -141,9 +141,12 @@ public class ROCollectionDetailAdapter extends BaseExpandableListAdapter {
 
         holder.tv_header.setText(headerTitle);
         String transactionNumber = getTransactionNumber(groupPosition);
-        // The transaction line is set only when the group has a non-blank number.
+        // The transaction line is shown only when the group has a non-blank number; a recycled
+        // header is cleared otherwise.
         if (transactionNumber.trim().length() > 0)
             holder.tv_transaction.setText(_context.getResources().getString(R.string.tran_no) + transactionNumber);
+        else
+            holder.tv_transaction.setText("");
         return convertView;
     }
 

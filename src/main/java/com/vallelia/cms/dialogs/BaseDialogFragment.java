@@ -104,12 +104,12 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 	
 	/**
-	 * width is also multiplied by ScreenDimensions.SCREEN_HEIGHT. The cast drops any fraction,
-	 * e.g. 0.4 * 1000.9 gives 400.
+	 * width is a fraction of screen width. The cast drops any fraction, e.g. 0.4 * 1000.9 gives
+	 * 400.
 	 */
 	protected void setDialogMinimumWidth(View dialogView, double width) {
 		LinearLayout dialogMainlayout = (LinearLayout) dialogView.findViewById(R.id.dialog_layout);
-		dialogMainlayout.setMinimumWidth((int) (ScreenDimensions.SCREEN_HEIGHT * width));
+		dialogMainlayout.setMinimumWidth((int) (ScreenDimensions.SCREEN_WIDTH * width));
 	}
 	
     protected void logout(){

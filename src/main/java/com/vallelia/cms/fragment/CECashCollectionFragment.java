@@ -211,6 +211,9 @@ public class CECashCollectionFragment extends BaseFragment implements CECollecti
     }
 
     private String getData(String type) {
+        // Before the collection data has loaded, or after the load failed, there is none to read.
+        if (result == null)
+            return "";
         for (CollectionData data : result) {
         }
         return "";

@@ -264,6 +264,7 @@ public class CECollectionListFragment extends BaseFragment implements ROCollecti
     @Override
     public void onError(String errorMessage) {
         Utils.dismissDialog();
+        swipeLayout.setRefreshing(false);
         Utils.showAlert(mActivity, errorMessage);
     }
 

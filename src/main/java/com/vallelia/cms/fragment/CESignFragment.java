@@ -321,6 +321,10 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
             case R.id.btn_upload:
                 initUploadDocRequest();
                 break;
+            case R.id.btn_cancel:
+                // Back to the screen that opened this one.
+                getFragmentManager().popBackStack();
+                break;
         }
     }
 
@@ -404,7 +408,10 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
             // earlier upload has supplied one.
             uploadDocument.executeUploadDocumentRequest(loginId, password, imei, appController.getDetailId(), strImageName, strImgByte, DocumentType.CE_SIGN.toString(), documentId);
         } catch (Exception e) {
+            // E.g. a signature shown from the download has no file here to read.
             e.printStackTrace();
+            Utils.dismissDialog();
+            Utils.showAlert(mActivity, getResources().getString(R.string.something_went_wrong_alert));
         }
     }
 

@@ -132,6 +132,10 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
         Utils.dismissDialog();
         switch (requestCode) {
             case RC_GET_TRANSACTION:
+                // A copy rebuilt on resume has replaced this instance and asks again: filling the
+                // shown screen from here too would add its rows twice.
+                if (!isAdded())
+                    break;
                 // Kept for the Proceed and Reject handlers. Their listeners are attached only in
                 // applyDataToView, so the field is set before either can be clicked.
                 this.transactionSummaryResponse = transactionSummaryResponse;

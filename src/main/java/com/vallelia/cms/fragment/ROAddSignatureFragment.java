@@ -386,6 +386,8 @@ public class ROAddSignatureFragment extends BaseFragment implements View.OnClick
 					fileName, strImgByte, DocumentType.RO_SIGN.toString(), documentId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.dismissDialog();
+			Utils.showAlert(mActivity, getResources().getString(R.string.something_went_wrong_alert));
 		}
 	}
 

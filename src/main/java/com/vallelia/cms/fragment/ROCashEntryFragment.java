@@ -84,9 +84,10 @@ public class ROCashEntryFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Every pause causes the fragment to be rebuilt in onResume. updateListView then zeroes
-		// all quantities, so entered counts are lost.
-		IsRefresh = true;
+		// Only leaving the screen arms the rebuild in onResume, whose updateListView zeroes all
+		// quantities. A pause of the activity alone (screen lock, another app) keeps the entered
+		// counts.
+		IsRefresh = isRemoving();
 	}
 
 	@Override

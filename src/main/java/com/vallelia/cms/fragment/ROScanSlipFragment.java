@@ -393,7 +393,7 @@ public class ROScanSlipFragment extends BaseFragment implements View.OnClickList
                     Uri selectedImageUri;
                     if (data.getDataString().contains("file:///")) {
                         selectedImageUri = FileProvider.getUriForFile(getActivity(),
-                                "com.vallelia.cms.provider", new File(imagePath));
+                                "com.vallelia.cms.provider", new File(data.getData().getPath()));
                     } else {
                         selectedImageUri = data.getData();
                     }
@@ -462,7 +462,10 @@ public class ROScanSlipFragment extends BaseFragment implements View.OnClickList
             uploadDocument.executeUploadDocumentRequest(loginId, password, imei, detailId, fileName,
                     strImgByte, DocumentType.PIS.toString(), documentId);
         } catch (Exception e) {
+            // E.g. the file at imagePath cannot be read.
             e.printStackTrace();
+            Utils.dismissDialog();
+            Utils.showAlert(mActivity, getResources().getString(R.string.something_went_wrong_alert));
         }
     }
 

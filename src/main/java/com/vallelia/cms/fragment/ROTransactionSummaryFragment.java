@@ -147,6 +147,10 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 		Utils.dismissDialog();
 		switch (requestCode) {
 		case RC_GET_TRANSACTION:
+			// A copy rebuilt on resume has replaced this instance and asks again: filling the
+			// shown screen from here too would add its rows twice.
+			if (!isAdded())
+				break;
 			applyDataToView(transactionSummaryResponse);
 			// Stored after the view is filled, so the reject button reads the deposited amount
 			// from this response.

@@ -334,6 +334,7 @@ public class RoCollectionListFragment extends BaseFragment implements ROCollecti
     @Override
     public void onError(String errorMessage) {
         Utils.dismissDialog();
+        swipeLayout.setRefreshing(false);
         Utils.showAlert(mActivity, errorMessage);
     }
 

@@ -60,11 +60,20 @@ public class BitmapUtils {
 
     /**
      * Turns a file:// uri into its path, and a content:// uri into the file path the media store
-     * keeps in its DATA column (null if the provider has no such row).
+     * keeps in its DATA column (null if the provider has no such row). A uri of the app's own
+     * FileProvider, which has no DATA column, is /&lt;root name&gt;/&lt;path under that root&gt;, with
+     * the roots of res/xml/provider_paths.xml.
      */
     public static String convertMediaUriToPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
+        }
+        if ("com.vallelia.cms.provider".equals(uri.getAuthority())) {
+            String root = uri.getPathSegments().get(0);
+            File dir = root.equals("external") ? Environment.getExternalStorageDirectory()
+                    : root.equals("external_files") ? context.getExternalFilesDir(null)
+                    : root.equals("cache") ? context.getCacheDir() : context.getFilesDir();
+            return new File(dir, uri.getPath().substring(root.length() + 2)).getPath();
         }
         String path = null;
         String[] projection = {MediaStore.Images.Media.DATA};

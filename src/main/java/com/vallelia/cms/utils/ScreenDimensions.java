@@ -9,4 +9,9 @@ public class ScreenDimensions {
      * The screen height in pixels; 0 until it is set.
      */
     public static double SCREEN_HEIGHT;
+
+    /**
+     * The screen width in pixels; 0 until it is set.
+     */
+    public static double SCREEN_WIDTH;
 }
