@@ -637,7 +637,7 @@ public class Store {
     /**
      * OP22: summary of one row (what the RO entered, its documents and denominations). PISFlag "Y"
      * with an uploaded pay-in slip moves RS -> PIS. An unknown session answers D with the session
-     * id echoed (a blank one gets no callback in the app).
+     * id echoed (a blank one, too, ends the session in the app).
      */
     public synchronized JsonObject proceedAuthorisation(JsonObject o) {
         String sid = s(o, "SessionID");
@@ -661,9 +661,9 @@ public class Store {
         td.addProperty("Reason", nz(row.reasonText));
         td.addProperty("SecurityID", nz(row.security));
         td.addProperty("SecurityDisplay", nz(valueOf(security, row.security)));
-        // The app shows ModeOfTransportValue and sends ModeOfTransportDisplay back as the id.
-        td.addProperty("ModeOfTransportValue", nz(valueOf(transport, row.transport)));
-        td.addProperty("ModeOfTransportDisplay", nz(row.transport));
+        // The app sends ModeOfTransportValue back as the id and shows ModeOfTransportDisplay.
+        td.addProperty("ModeOfTransportValue", nz(row.transport));
+        td.addProperty("ModeOfTransportDisplay", nz(valueOf(transport, row.transport)));
         JsonArray docs = new JsonArray();
         for (Document d : documents) {
             if (!d.detailId.equals(row.detailId)) continue;

@@ -19,11 +19,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vallelia.cms.utils.AppConstants;
 
 import org.junit.After;
@@ -45,6 +50,8 @@ public abstract class AppTestBase {
     public static final String DEVICE_ID = "a1b2c3d4e5f60718";
 
     protected BackendServer server;
+    private boolean backendStopped;
+    private HttpServer standIn;
 
     @Before
     public void startBackendAndDevice() throws Exception {
@@ -58,7 +65,41 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
-        server.stop();
+        if (standIn != null) {
+            standIn.stop(0);
+        }
+        if (!backendStopped) {
+            server.stop();
+        }
+    }
+
+    /**
+     * Stops the backend for the rest of the test and answers every request on its port with the
+     * given reply (status 200), one that the backend replacement never gives; null leaves the
+     * port closed, as a server that cannot be reached.
+     */
+    protected void serverAnswers(String reply) throws IOException {
+        if (!backendStopped) {
+            server.stop();
+            backendStopped = true;
+        }
+        if (standIn != null) {
+            standIn.stop(0);
+            standIn = null;
+        }
+        if (reply == null) {
+            return;
+        }
+        standIn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                new URL(AppConstants.SERVICE_URL).getPort()), 0);
+        standIn.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        standIn.start();
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, as the launcher does. */

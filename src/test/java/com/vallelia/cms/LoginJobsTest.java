@@ -100,6 +100,18 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
+    public void repliesTheAppCannotReadAreReportedAtLoginAndAtTheDeviceCheck() throws Exception {
+        Activity login = ready();
+        serverAnswers("{}");
+        String failed = login.getString(R.string.something_went_wrong_alert);
+        tapLogin(login, "CE001", "Ce@12345");
+        click(dialogWith(failed), "OK");
+        Activity check = launch();
+        click(dialogWith(failed), "OK");
+        assertFalse(check.findViewById(R.id.btn_login).hasOnClickListeners());
+    }
+
+    @Test
     public void updateCheckClosesItsProgressAndTheSameVersionShowsNothing() throws Exception {
         Activity login = ready();
         waitUntil("the update check to close its progress", () -> !versionProgress().isShowing());

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.vallelia.cms.activity.LoginActivity;
 import com.vallelia.cms.beans.CollectionData;
 import com.vallelia.cms.dialogs.CustomDialog1;
 import com.vallelia.cms.fragment.ROAddSignatureFragment;
@@ -293,10 +294,7 @@ public class ROJobsTest extends AppTestBase {
     @Test
     public void summaryThenSignatureAndTransactionPasswordSendTheRowToTheCe() throws Exception {
         Store.Row cs = cashSalesAt("PIS", "14500");
-        loginAsRo();
-        tapRow(0, 0);
-        waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
-        settle();
+        openSummary();
         assertEquals("14500", text(R.id.tv_amountDeposited));
         assertEquals(main.getString(R.string.short_cash), text(R.id.tv_shortExcessLbl));
         assertEquals("500.0", text(R.id.tv_shortExcessAmount));
@@ -342,12 +340,21 @@ public class ROJobsTest extends AppTestBase {
     }
 
     @Test
+    public void summaryThatCannotBeFetchedOrEndsTheSessionIsReported() throws Exception {
+        cashSalesAt("PIS", "14500");
+        openSummary();
+        serverAnswers(null);
+        main.findViewById(R.id.btn_proceed).performClick();
+        click(dialogWith(main.getString(R.string.something_went_wrong_alert)), "OK");
+        serverAnswers("{\"CMSResponse\":{\"ProceedAuthorisation\":{\"Flag\":\"S\",\"SessionID\":\"\",\"Message\":\"\"}}}");
+        main.findViewById(R.id.btn_proceed).performClick();
+        assertTrue(nextActivity(main) instanceof LoginActivity);
+    }
+
+    @Test
     public void rejectFromTheSummarySendsTheRowBackToTheChosenStage() throws Exception {
         Store.Row cs = cashSalesAt("PIS", "14500");
-        loginAsRo();
-        tapRow(0, 0);
-        waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
-        settle();
+        openSummary();
         main.findViewById(R.id.btn_reject).performClick();
         waitUntil("the reject form", () -> current() instanceof ROTransactionPasswordFragment);
         type(R.id.et_transactionPwd, "22222222");
@@ -414,10 +421,7 @@ public class ROJobsTest extends AppTestBase {
     @Test
     public void summaryDocumentDialogZoomsAndPansTheImage() throws Exception {
         cashSalesAt("PIS", "14500");
-        loginAsRo();
-        tapRow(0, 0);
-        waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
-        settle();
+        openSummary();
         viewWithText(main.findViewById(R.id.documentsContainer), "PIS_slip.jpg").performClick();
         ImageView[] shown = new ImageView[1];
         waitUntil("the document dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
@@ -512,6 +516,14 @@ public class ROJobsTest extends AppTestBase {
     private void loginAsRo() throws Exception {
         main = loginAs("RO001", "Ro@12345");
         waitForList();
+    }
+
+    /** From the list, the summary of the row that cashSalesAt left at PIS. */
+    private void openSummary() throws Exception {
+        loginAsRo();
+        tapRow(0, 0);
+        waitUntil("the summary", () -> current() instanceof ROTransactionSummaryFragment);
+        settle();
     }
 
     private void waitForList() {

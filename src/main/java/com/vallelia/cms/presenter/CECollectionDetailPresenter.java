@@ -77,9 +77,16 @@ public class CECollectionDetailPresenter implements ResultInteractor {
 
             JSONArray collList = CollectionDetails.getJSONArray("CollectionList");
             if (collList.length() > 0) {
-                // One empty entry per item in the returned list
+                // One entry per item in the returned list
                 for (int j = 0; j < collList.length(); j++) {
                     user = new CollectionData();
+                    JSONObject item = collList.getJSONObject(j);
+                    user.setAmount(item.getString("Amount"));
+                    user.setDate(item.getString("Date"));
+                    user.setStatus(item.getString("Status"));
+                    user.setType(item.getString("Type"));
+                    user.setTranactionID(item.isNull("TranactionID") ? "NA" : item.getString("TranactionID"));
+                    user.setDetailID(item.isNull("DetailID") ? "" : item.getString("DetailID"));
                     collectionList.add(user);
                 }
             }

@@ -112,6 +112,7 @@ public class CECreateTransactionPresenter implements ResultInteractor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
         return user;
     }

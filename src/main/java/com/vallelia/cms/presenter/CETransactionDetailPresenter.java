@@ -106,6 +106,7 @@ public class CETransactionDetailPresenter implements ResultInteractor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
         return collectionList;
     }

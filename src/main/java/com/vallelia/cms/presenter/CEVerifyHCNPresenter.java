@@ -107,6 +107,8 @@ public class CEVerifyHCNPresenter implements ResultInteractor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Let onSuccess report the failure to the listener
+            throw e;
         }
         return user;
     }

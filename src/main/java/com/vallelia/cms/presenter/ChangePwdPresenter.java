@@ -115,6 +115,7 @@ public class ChangePwdPresenter implements ResultInteractor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
 
     }

@@ -96,6 +96,7 @@ public class ChangeTransactionPasswordPresenter implements ResultInteractor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
         return user;
     }

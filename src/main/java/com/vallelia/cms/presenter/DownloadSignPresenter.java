@@ -105,8 +105,9 @@ public class DownloadSignPresenter implements ResultInteractor {
                 mListener.onDownloadSignError(mContext.getResources().getString(R.string.something_went_wrong_alert));
             }
         } catch (Exception e) {
-            // Parse failures are only logged, so the listener receives no callback in that case.
+            // Parse failures get the generic error.
             e.printStackTrace();
+            mListener.onDownloadSignError(mContext.getResources().getString(R.string.something_went_wrong_alert));
         }
 
     }

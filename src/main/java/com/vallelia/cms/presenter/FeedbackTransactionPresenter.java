@@ -70,7 +70,7 @@ public class FeedbackTransactionPresenter implements ResultInteractor {
         try {
             JSONObject json = new JSONObject(result);
             // Flag, Message and SessionID are all required. If any is missing, parsing jumps to
-            // the catch, and no callback is made.
+            // the catch, which reports the generic error.
             JSONObject FeedbackDetails = json.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
             String Flag = FeedbackDetails.getString("Flag");
             // error message will be in case of flag false
@@ -121,8 +121,9 @@ public class FeedbackTransactionPresenter implements ResultInteractor {
                 listener.onSessionExpired(errorMsg);
             }
         } catch (Exception e) {
-            // Parse failures are only logged; the listener receives no callback.
+            // Parse failures get the generic error.
             e.printStackTrace();
+            listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
     }
 

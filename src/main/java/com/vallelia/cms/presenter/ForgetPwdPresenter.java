@@ -64,7 +64,7 @@ public class ForgetPwdPresenter implements ResultInteractor {
             user = new LoginResponse();
 
             // SESSION_ID is replaced before the flag is checked, so a failed response also sets
-            // it. If SessionID is missing, the parse throws before any listener call.
+            // it. If SessionID is missing, the parse throws and the generic error is reported.
             AppConstants.SESSION_ID = UserInfo.getString("SessionID");
             user.setFlag(flag);
             user.setMessage(msg);
@@ -79,6 +79,7 @@ public class ForgetPwdPresenter implements ResultInteractor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
 
         return user;

@@ -62,8 +62,8 @@ public class LoginPresenter implements ResultInteractor {
         try {
             JSONObject CMSResponse = new JSONObject(result).getJSONObject("CMSResponse");
             UserInfo = CMSResponse.getJSONObject("UserInfo");
-            // A missing Flag, Authentication, UserName or UserCode throws to the outer catch, and
-            // the listener gets no callback.
+            // A missing Flag, Authentication, UserName or UserCode throws to the outer catch, which
+            // reports the generic alert with the flag "F".
             String flag = UserInfo.getString("Flag");
 
 
@@ -109,6 +109,7 @@ public class LoginPresenter implements ResultInteractor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onLoginfailed(context.getResources().getString(R.string.something_went_wrong_alert), "F");
         }
     }
 

@@ -81,8 +81,9 @@ public class LogoutPresenter implements ResultInteractor {
 
 
         } catch (Exception e) {
-            // A malformed response or a missing Flag or Message ends here with no callback.
+            // A malformed response or a missing Flag or Message ends here as a failed logout.
             e.printStackTrace();
+            listener.LogoutFailed(context.getResources().getString(R.string.something_went_wrong_alert));
         }
     }
 

@@ -96,13 +96,15 @@ public class ROCashShortagePresenter implements ResultInteractor {
                 }
             }
         } catch (Exception e) {
-            // A malformed reply is only logged here, so no listener callback fires.
             e.printStackTrace();
+            // Let onSuccess report the failure to the listener
+            throw e;
         }
     }
 
     @Override
     public void onError() {
+        mListener.onReasonSaveError(mContext.getString(R.string.something_went_wrong_alert));
     }
 
     private String buildEnvolop(String transactionNo, String detailId, String reasonId, String remarks, String bankRcptNo, String reasonType) {

@@ -61,12 +61,13 @@ public class ROCollectionDetailPresenter implements ResultInteractor{
 			parseResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onError(mContext.getResources().getString(R.string.something_went_wrong_alert));
 		}
 	}
 
 	private void parseResult(String result) throws Exception{
 			// The reply must contain CMSResponse.CollectionDetails. Without it the parse throws
-			// before any listener call.
+			// and onSuccess reports the generic error.
 			JSONObject CollectionDetails = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("CollectionDetails");
 			
 			ArrayList<CollectionData> mCollectionList = new ArrayList<>();

@@ -78,6 +78,7 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 
 	@Override
 	public void onError() {
+		mListener.onTransactionSummaryFail(mContext.getResources().getString(R.string.something_went_wrong_alert));
 	}
 
 	/**
@@ -163,12 +164,12 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 						
 						
 						String modeOfTransportValue = childnl.getString("ModeOfTransportValue");
-						transactionResponse.setModeOftransportDisplay(modeOfTransportValue);
+						transactionResponse.setModeOfTransportId(modeOfTransportValue);
 						
 						
 						
 						String modeOfTransortDisplay = childnl.getString("ModeOfTransportDisplay");
-						transactionResponse.setModeOfTransportId(modeOfTransortDisplay);
+						transactionResponse.setModeOftransportDisplay(modeOfTransortDisplay);
 
 
 						// Documents and denominations sit beside TransactionDetails, not inside
@@ -197,11 +198,10 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 						mListener
 								.onTransactionSummaryFail(mContext.getResources().getString(R.string.something_went_wrong_alert));
 					}
+				} else {
+					String errorMsg = mContext.getResources().getString(R.string.session_expired);
+					mListener.onSessionExpired(errorMsg);
 				}
-				
-			} else {
-				String errorMsg = mContext.getResources().getString(R.string.session_expired);
-				mListener.onSessionExpired(errorMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

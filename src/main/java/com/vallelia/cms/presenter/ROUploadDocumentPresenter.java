@@ -133,6 +133,7 @@ public class ROUploadDocumentPresenter implements ResultInteractor {
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListener.onErrorUploadingDocument(mContext.getResources().getString(R.string.something_went_wrong_alert));
 		}	
 	}
 

@@ -99,6 +99,8 @@ public class ROVerifyHCNPresenter implements ResultInteractor {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Let onSuccess report the failure to the listener
+			throw e;
 		}
 	}
 

@@ -91,7 +91,7 @@ public class ReportIncidentGetCODDatePresenter implements ResultInteractor {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				listener.Failed(context.getString(R.string.something_went_wrong_alert));
 			}
 
 		} catch (Exception e) {

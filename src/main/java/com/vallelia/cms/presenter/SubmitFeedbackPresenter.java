@@ -167,12 +167,12 @@ public class SubmitFeedbackPresenter implements ResultInteractor {
             }
 
         } catch (Exception exception) {
-
+            mListener.onErrorSubmittingFeedback(mContext.getString(R.string.something_went_wrong_alert));
         }
     }
 
     @Override
     public void onError() {
-
+        mListener.onErrorSubmittingFeedback(mContext.getString(R.string.something_went_wrong_alert));
     }
 }

@@ -88,6 +88,8 @@ public class VerifySignedApkPresenter implements ResultInteractor {
         catch (Exception e)
         {
             e.printStackTrace();
+            // Let onSuccess report the failure to the listener
+            throw e;
         }
     }
 
