@@ -79,6 +79,14 @@ public abstract class AppTestBase {
      * port closed, as a server that cannot be reached.
      */
     protected void serverAnswers(String reply) throws IOException {
+        serverAnswers(reply, false);
+    }
+
+    /**
+     * As serverAnswers(reply); with breaksOff the reply is sent as a line of its own and the
+     * connection then drops before the reply's end.
+     */
+    protected void serverAnswers(String reply, boolean breaksOff) throws IOException {
         if (!backendStopped) {
             server.stop();
             backendStopped = true;
@@ -94,9 +102,13 @@ public abstract class AppTestBase {
                 new URL(AppConstants.SERVICE_URL).getPort()), 0);
         standIn.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] body = (breaksOff ? reply + "\n" : reply).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, breaksOff ? 0 : body.length);   // 0: in chunks
             exchange.getResponseBody().write(body);
+            if (breaksOff) {
+                exchange.getResponseBody().flush();
+                throw new IOException("the connection drops");
+            }
             exchange.close();
         });
         standIn.start();

@@ -112,6 +112,16 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
+    public void replyThatBreaksOffIsAFailureNotTheLinesBeforeIt() throws Exception {
+        Activity login = ready();
+        ((EditText) login.findViewById(R.id.et_login)).setText("RO001");
+        serverAnswers("{\"CMSResponse\":{\"UserInfo\":{\"Flag\":\"S\",\"SessionID\":\"s1\",\"Message\":\"New password: Ro@98765\"}}}", true);
+        login.findViewById(R.id.tv_forgot_password).performClick();
+        waitForDialog(login, ForgetPasswordDialogFragment.class).findViewById(R.id.btn_generate_password).performClick();
+        click(dialogWith(login.getString(R.string.something_went_wrong_alert)), "OK");
+    }
+
+    @Test
     public void updateCheckClosesItsProgressAndTheSameVersionShowsNothing() throws Exception {
         Activity login = ready();
         waitUntil("the update check to close its progress", () -> !versionProgress().isShowing());

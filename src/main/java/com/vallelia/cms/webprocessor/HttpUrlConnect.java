@@ -34,7 +34,11 @@ class HttpUrlConnect
         // "é" counts as 2.
         connection.setRequestProperty("Content-length", String.valueOf(envelope == null ? 0 : envelope.getBytes().length));
         connection.setConnectTimeout(8000);
-        connection.setRequestProperty("Content-Type", "application/json");
+        // As WebProcessor2, a stalled reply ends the request.
+        connection.setReadTimeout(25000);
+        // The envelope is SOAP 1.1 XML, which names its operation in the SOAPAction header.
+        connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        connection.setRequestProperty("SOAPAction", soapAction);
         connection.setRequestMethod("POST");
     }
 
@@ -54,7 +58,7 @@ class HttpUrlConnect
 
     /**
      * Each line is rejoined with '\n', so a non-empty body always ends in '\n'. A read error
-     * mid-stream returns the text read so far. An empty body gives "".
+     * mid-stream is thrown, not returned as a shorter body. An empty body gives "".
      */
     public String getResponseData() throws IOException {
         InputStream is =  connection.getInputStream();
@@ -69,6 +73,7 @@ class HttpUrlConnect
         catch (IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {

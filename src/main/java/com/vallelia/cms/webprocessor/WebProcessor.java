@@ -32,8 +32,8 @@ public class WebProcessor extends AsyncTask<Void, Void, String>
     private ResultInteractor listener;
     private RequestType requestType;
     /**
-     * Written in doInBackground and read in onPostExecute. It stays 0 if the request fails before
-     * a response arrives, and that leads to onError.
+     * Written in doInBackground and read in onPostExecute. It is 0 if the request fails, and that
+     * leads to onError.
      */
     private int responseCode;
 
@@ -74,8 +74,8 @@ public class WebProcessor extends AsyncTask<Void, Void, String>
         catch (Exception e)
         {
             e.printStackTrace();
-            // If reading the body throws after a 200, responseCode is already 200, so this
-            // exception text is non-blank and is passed to onSuccess.
+            // Also when reading the body throws after a 200, the listener gets onError.
+            responseCode = 0;
             result = e.toString();
         }
         return result;

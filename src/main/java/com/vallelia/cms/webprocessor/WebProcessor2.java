@@ -87,7 +87,9 @@ public class WebProcessor2 extends AsyncTask<Void, Void, String>
             }
             catch (IOException e)
             {
+                // A body that breaks off is no reply: the outer catch sends it to onError.
                 e.printStackTrace();
+                throw e;
             }
             finally
             {
@@ -105,7 +107,8 @@ public class WebProcessor2 extends AsyncTask<Void, Void, String>
         }
         catch(Exception e)
         {
-            // If the body read fails after a 200, this non-blank text reaches onSuccess.
+            // Also after a 200 whose body read fails, the listener gets onError.
+            responseCode = 0;
             result =new String("Exception: " + e.getMessage());
         }
         return result;
