@@ -89,14 +89,10 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(offline.findViewById(R.id.btn_login).hasOnClickListeners());
 
         shadowOf(network).setActiveNetworkInfo(connected);
-        server.stop();
-        try {
-            Activity unreachable = launch();
-            click(dialogWith(unreachable.getString(R.string.something_went_wrong_alert)), "OK");
-            assertFalse(unreachable.findViewById(R.id.btn_login).hasOnClickListeners());
-        } finally {
-            startBackendAndDevice();
-        }
+        serverAnswers(null);
+        Activity unreachable = launch();
+        click(dialogWith(unreachable.getString(R.string.something_went_wrong_alert)), "OK");
+        assertFalse(unreachable.findViewById(R.id.btn_login).hasOnClickListeners());
     }
 
     @Test
