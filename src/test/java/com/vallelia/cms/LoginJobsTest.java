@@ -31,7 +31,7 @@ import com.vallelia.cms.activity.LoginActivity;
 import com.vallelia.cms.activity.MainActivity;
 import com.vallelia.cms.activity.TransactionListActivity;
 import com.vallelia.cms.dialogs.ChangePasswordDialogFragment;
-import com.vallelia.cms.dialogs.CustomDialog1;
+import com.vallelia.cms.dialogs.CustomProgressDialog;
 import com.vallelia.cms.dialogs.ForgetPasswordDialogFragment;
 import com.vallelia.cms.fragment.CEHomeFragment;
 import com.vallelia.cms.fragment.RoCollectionListFragment;
@@ -298,7 +298,7 @@ public class LoginJobsTest extends AppTestBase {
 
     private static Dialog versionProgress() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof CustomDialog1 && "Checking for App update...".equals(text(d.getWindow().getDecorView(), R.id.tvMsg))) {
+            if (d instanceof CustomProgressDialog && "Checking for App update...".equals(text(d.getWindow().getDecorView(), R.id.tvMsg))) {
                 return d;
             }
         }
@@ -348,7 +348,7 @@ public class LoginJobsTest extends AppTestBase {
         return nextActivity(language);
     }
 
-    /** The last login request the app posted (WebProcessor2 logs each body under "params"). */
+    /** The last login request the app posted (JsonWebProcessor logs each body under "params"). */
     private static String lastLogin() {
         String last = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("params")) {

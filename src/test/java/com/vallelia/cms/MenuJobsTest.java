@@ -31,7 +31,7 @@ import com.vallelia.cms.activity.TransactionListActivity;
 import com.vallelia.cms.dialogs.CancelRequestDialogFragment;
 import com.vallelia.cms.dialogs.ChangePasswordDialogFragment;
 import com.vallelia.cms.dialogs.ChangeTransactionPasswordDialogFragment;
-import com.vallelia.cms.dialogs.CustomDialog1;
+import com.vallelia.cms.dialogs.CustomProgressDialog;
 import com.vallelia.cms.fragment.CECheckStatusFragment;
 import com.vallelia.cms.fragment.CECollectionListFragment;
 import com.vallelia.cms.fragment.CEHomeFragment;
@@ -266,7 +266,7 @@ public class MenuJobsTest extends AppTestBase {
         Dialog done = dialogWith("Your transaction password has been set.");
         assertFalse(form.isShowing());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("the progress is closed", d instanceof CustomDialog1 && d.isShowing());
+            assertFalse("the progress is closed", d instanceof CustomProgressDialog && d.isShowing());
         }
         click(done, "OK");
         assertEquals("33334444", server.state().user("CE001").transactionPassword);

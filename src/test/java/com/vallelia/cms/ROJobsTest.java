@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.vallelia.cms.activity.LoginActivity;
 import com.vallelia.cms.beans.CollectionData;
-import com.vallelia.cms.dialogs.CustomDialog1;
+import com.vallelia.cms.dialogs.CustomProgressDialog;
 import com.vallelia.cms.fragment.ROAddSignatureFragment;
 import com.vallelia.cms.fragment.ROCashEntryFragment;
 import com.vallelia.cms.fragment.ROCashShortageFragment;
@@ -66,10 +66,10 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 /**
- * The RO's jobs (issue 7) from the launcher, against the backend replacement: the collection list,
+ * The RO's jobs from the launcher, against the backend replacement: the collection list,
  * RO home, cash entry, short/excess, scan slip (camera and gallery), summary (with the document
  * zoom), RO signature and authorisation, reject, and check transaction. The CE's part (creating
- * the transaction) and the RO's earlier steps are prepared at the server, as the brief allows.
+ * the transaction) and the RO's earlier steps are prepared at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ROJobsTest extends AppTestBase {
@@ -461,7 +461,7 @@ public class ROJobsTest extends AppTestBase {
 
     // ---- the CE's part and the RO's earlier steps, at the server ----------------------------
 
-    /** CE job 3 (another session's): the transaction for the oldest P date at LOC01; its rows, CS first. */
+    /** The CE's part: the transaction for the oldest P date at LOC01; its rows, CS first. */
     private List<Store.Row> ceCreatesTransaction() {
         Store store = server.state();
         Store.Row oldest = null;
@@ -594,7 +594,7 @@ public class ROJobsTest extends AppTestBase {
     /** Waits until no progress dialog is up. */
     private static void settle() {
         waitUntil("the progress dialog to close", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof CustomDialog1 && d.isShowing()));
+                .noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
     }
 
     private static List<String> items(Dialog dialog) {

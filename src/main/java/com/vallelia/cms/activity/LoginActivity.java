@@ -29,11 +29,11 @@ import com.vallelia.cms.AppController;
 import com.vallelia.cms.R;
 import com.vallelia.cms.beans.LoginResponse;
 import com.vallelia.cms.dialogs.ChangePasswordDialogFragment;
-import com.vallelia.cms.dialogs.CustomDialog1;
+import com.vallelia.cms.dialogs.CustomProgressDialog;
 import com.vallelia.cms.dialogs.ForgetPasswordDialogFragment;
 import com.vallelia.cms.interactors.LoginInteractor;
 import com.vallelia.cms.interactors.PwdChangedListener;
-import com.vallelia.cms.interactors.VerifySingedApkInteractor;
+import com.vallelia.cms.interactors.VerifySignedApkInteractor;
 import com.vallelia.cms.presenter.LoginPresenter;
 import com.vallelia.cms.presenter.VerifySignedApkPresenter;
 import com.vallelia.cms.utils.AppConstants;
@@ -55,7 +55,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener,
-        LoginInteractor, PwdChangedListener, VerifySingedApkInteractor {
+        LoginInteractor, PwdChangedListener, VerifySignedApkInteractor {
 
     private Button btnLogin;
     private EditText etUserName,etPassword;
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void checkAppVersion(Context context,final String appName)
     {
 
-        final CustomDialog1[] mDialog = {new CustomDialog1(this)};
+        final CustomProgressDialog[] mDialog = {new CustomProgressDialog(this)};
         mDialog[0].setCancelable(false);
         mDialog[0].show();
         mDialog[0].setTitle("Checking for App update...");

@@ -11,7 +11,7 @@ import com.vallelia.cms.AppController;
 import com.vallelia.cms.R;
 import com.vallelia.cms.adapter.IncidentsAdapter;
 import com.vallelia.cms.beans.PendingIncidentBean;
-import com.vallelia.cms.interactors.PendingIntentInterator;
+import com.vallelia.cms.interactors.PendingIncidentInteractor;
 import com.vallelia.cms.presenter.CheckPendingIncidentPresenter;
 import com.vallelia.cms.utils.DataVaultHelper;
 import com.vallelia.cms.utils.Utils;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class PendingIncidentsActivity extends BaseActivity implements
-		PendingIntentInterator {
+		PendingIncidentInteractor {
 	private ListView lvIncidents;
 	private IncidentsAdapter adapter;
 

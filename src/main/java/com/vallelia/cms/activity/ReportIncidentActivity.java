@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.vallelia.cms.AppController;
 import com.vallelia.cms.R;
 import com.vallelia.cms.beans.BaseResponse;
-import com.vallelia.cms.beans.IncidenetInternalResponse;
+import com.vallelia.cms.beans.IncidentInternalResponse;
 import com.vallelia.cms.beans.IncidentMasterBean;
 import com.vallelia.cms.enums.SpinnerType;
 import com.vallelia.cms.interactors.GetCODDateInteractor;
@@ -310,13 +310,13 @@ public class ReportIncidentActivity extends BaseActivity implements View.OnClick
      * Returns an empty list for null or empty input. Order is kept so a dialog index maps back to
      * the same index in the source list.
      */
-    private ArrayList<String> getStringList(ArrayList<IncidenetInternalResponse> list)
+    private ArrayList<String> getStringList(ArrayList<IncidentInternalResponse> list)
     {
         ArrayList<String> stringList = new ArrayList<String>();
 
         if (!Utils.isNullOrEmptyList(list))
         {
-            for (IncidenetInternalResponse bean : list)
+            for (IncidentInternalResponse bean : list)
             {
                 String s = bean.getValue();
                 stringList.add(s);

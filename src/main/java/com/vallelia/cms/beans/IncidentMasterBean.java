@@ -11,39 +11,39 @@ public class IncidentMasterBean
     /**
      * All four lists start null, and callers must set them before iterating.
      */
-    private ArrayList<IncidenetInternalResponse>TypeList;
-    private ArrayList<IncidenetInternalResponse>AssignList;
-    private ArrayList<IncidenetInternalResponse>CateogoryList;
-    private ArrayList<IncidenetInternalResponse>PriorityList;
-    public ArrayList<IncidenetInternalResponse> getAssignList()
+    private ArrayList<IncidentInternalResponse>TypeList;
+    private ArrayList<IncidentInternalResponse>AssignList;
+    private ArrayList<IncidentInternalResponse>CateogoryList;
+    private ArrayList<IncidentInternalResponse>PriorityList;
+    public ArrayList<IncidentInternalResponse> getAssignList()
     {
         return AssignList;
     }
-    public void setAssignList(ArrayList<IncidenetInternalResponse> assignList)
+    public void setAssignList(ArrayList<IncidentInternalResponse> assignList)
     {
         AssignList = assignList;
     }
-    public ArrayList<IncidenetInternalResponse> getCateogoryList()
+    public ArrayList<IncidentInternalResponse> getCateogoryList()
     {
         return CateogoryList;
     }
-    public void setCateogoryList(ArrayList<IncidenetInternalResponse> cateogoryList)
+    public void setCateogoryList(ArrayList<IncidentInternalResponse> cateogoryList)
     {
         CateogoryList = cateogoryList;
     }
-    public ArrayList<IncidenetInternalResponse> getPriorityList()
+    public ArrayList<IncidentInternalResponse> getPriorityList()
     {
         return PriorityList;
     }
-    public void setPriorityList(ArrayList<IncidenetInternalResponse> priorityList)
+    public void setPriorityList(ArrayList<IncidentInternalResponse> priorityList)
     {
         PriorityList = priorityList;
     }
-    public ArrayList<IncidenetInternalResponse> getTypeList()
+    public ArrayList<IncidentInternalResponse> getTypeList()
     {
         return TypeList;
     }
-    public void setTypeList(ArrayList<IncidenetInternalResponse> typeList)
+    public void setTypeList(ArrayList<IncidentInternalResponse> typeList)
     {
         TypeList = typeList;
     }

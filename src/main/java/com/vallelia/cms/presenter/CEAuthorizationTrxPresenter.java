@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -41,8 +41,8 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
             return;
         }
         // The reply comes back to this presenter's onSuccess or onError.
-        WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.SERVICE_URL, buildEnvolop(username, pwd, imeiNo, detailid, transPwd, authRemark, transNo, radioYesValue, radioNoValue, securityId, modeOfTransportId), this);
-        webprocessor1.execute();
+        JsonWebProcessor webProcessor = new JsonWebProcessor(mContext, AppConstants.SERVICE_URL, buildEnvolop(username, pwd, imeiNo, detailid, transPwd, authRemark, transNo, radioYesValue, radioNoValue, securityId, modeOfTransportId), this);
+        webProcessor.execute();
     }
 
     /**
@@ -58,8 +58,8 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
             mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));
             return;
         }
-        WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.SERVICE_URL, buildCancelRequestEnvelop(userName, pwd, imeiNo, transPwd, authRemark), this);
-        webprocessor1.execute();
+        JsonWebProcessor webProcessor = new JsonWebProcessor(mContext, AppConstants.SERVICE_URL, buildCancelRequestEnvelop(userName, pwd, imeiNo, transPwd, authRemark), this);
+        webProcessor.execute();
     }
 
 

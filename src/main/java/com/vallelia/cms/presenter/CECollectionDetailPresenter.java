@@ -11,7 +11,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -46,8 +46,8 @@ public class CECollectionDetailPresenter implements ResultInteractor {
             listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
             return;
         }
-        WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL, buildEnvolop(username, pwd, location), this);
-        webprocessor1.execute();
+        JsonWebProcessor webProcessor = new JsonWebProcessor(context, AppConstants.SERVICE_URL, buildEnvolop(username, pwd, location), this);
+        webProcessor.execute();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
@@ -45,10 +45,10 @@ public class CECreateTransactionPresenter implements ResultInteractor {
             // listener is told the session expired and nothing goes out.
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
                 // The reply comes back through onSuccess(String) or onError() of this class, which
-                // is the ResultInteractor handed to WebProcessor2.
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                // is the ResultInteractor handed to JsonWebProcessor.
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(username, password, hcnNumber, cashLoading, cashSales, locId), this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 String errorMsg = context.getResources().getString(R.string.session_expired);
                 listener.onSessionExpired(errorMsg);

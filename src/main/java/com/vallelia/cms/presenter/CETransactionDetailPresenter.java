@@ -11,7 +11,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -45,10 +45,10 @@ public class CETransactionDetailPresenter implements ResultInteractor {
 
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
 
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.SERVICE_URL, buildEnvolop(username, password, locationCode), this);
                 // The reply is handled by onSuccess(String) or onError() below.
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 String errorMsg = context.getResources().getString(R.string.session_expired);
                 listener.onSessionExpired(errorMsg);

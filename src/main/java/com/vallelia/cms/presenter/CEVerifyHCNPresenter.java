@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -43,9 +43,9 @@ public class CEVerifyHCNPresenter implements ResultInteractor {
 
                 // Same endpoint and same CreateTransReq layout as CECreateTransactionPresenter,
                 // but the IMEI and date come from the caller.
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(userName, pwd, imeiNo, locationCode, hcnNo, cashSalesAmt, cashLoadingAmt, date), this);
-                webprocessor1.execute();
+                webProcessor.execute();
 
             } else {
                 String errorMsg = context.getResources().getString(R.string.session_expired);

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
@@ -64,9 +64,9 @@ public class ChangePwdPresenter implements ResultInteractor {
             // errors.
             if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
 
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.SERVICE_URL, buildEnvolop(loginId, oldPwd, newPwd, confirmPwd), this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 listener.onValidationFailed(context.getResources().getString(R.string.no_connectivity_alert));
             }

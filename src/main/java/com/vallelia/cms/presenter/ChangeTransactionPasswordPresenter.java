@@ -12,7 +12,7 @@ import com.vallelia.cms.utils.DataVaultHelper;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -46,9 +46,9 @@ public class ChangeTransactionPasswordPresenter implements ResultInteractor {
             } else {
                 if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
 
-                    WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                    JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                             AppConstants.SERVICE_URL, buildEnvolop(username, transPassword), this);
-                    webprocessor1.execute();
+                    webProcessor.execute();
 
                 } else {
                     String errorMsg = context.getResources().getString(R.string.session_expired);

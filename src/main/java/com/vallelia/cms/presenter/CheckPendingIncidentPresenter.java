@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.vallelia.cms.R;
 import com.vallelia.cms.beans.PendingIncidentBean;
-import com.vallelia.cms.interactors.PendingIntentInterator;
+import com.vallelia.cms.interactors.PendingIncidentInteractor;
 import com.vallelia.cms.interactors.ResultInteractor;
 import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ import org.ksoap2.serialization.PropertyInfo;
  */
 public class CheckPendingIncidentPresenter implements ResultInteractor {
     private final Context context;
-    private final PendingIntentInterator listener;
+    private final PendingIncidentInteractor listener;
 
 
-    public CheckPendingIncidentPresenter(Context context, PendingIntentInterator listener) {
+    public CheckPendingIncidentPresenter(Context context, PendingIncidentInteractor listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -46,11 +46,11 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
                 // This presenter is passed as the callback, so the server reply comes back to
                 // parseResult on this object.
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL, buildEnvolop(username,
                         password, imeiNo),
                         this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
             }

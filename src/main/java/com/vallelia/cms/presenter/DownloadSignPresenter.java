@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -37,11 +37,11 @@ public class DownloadSignPresenter implements ResultInteractor {
         if (NetworkUtil.getConnectivityStatus(mContext) != NetworkType.NO_NETWORK) {
             // check if sessionId not empty and imeiNo not null or empty
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-                WebProcessor2 webprocessor1 = new WebProcessor2(mContext,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(mContext,
                         AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(loginId,
                         password, imeiNo, detailid, documentId),
                         this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));
             }

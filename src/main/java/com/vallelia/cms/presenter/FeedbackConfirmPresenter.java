@@ -9,7 +9,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -40,11 +40,11 @@ public class FeedbackConfirmPresenter implements ResultInteractor {
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
                 // This presenter is the callback, so the reply comes back through onSuccess or
                 // onError.
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL, buildEnvolop(username,
                         password, imeiNo, trxNumber),
                         this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
             }

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class FeedbackTransactionPresenter implements ResultInteractor {
         if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
             // if sessionId or IMEINo is empty, report the session as expired
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-                WebProcessor2 webprocessor1 = new WebProcessor2(context,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context,
                         AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL, buildEnvolop(username,
                         password, imeiNo),
                         this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
             }

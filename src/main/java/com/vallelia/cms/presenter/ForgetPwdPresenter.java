@@ -11,12 +11,12 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
 /**
- * Sends a forgot-password request and reports through ForgetPwdInteractor. WebProcessor2 calls
+ * Sends a forgot-password request and reports through ForgetPwdInteractor. JsonWebProcessor calls
  * back into onSuccess or onError here.
  */
 public class ForgetPwdPresenter implements ResultInteractor {
@@ -40,8 +40,8 @@ public class ForgetPwdPresenter implements ResultInteractor {
 
                 // buildEnvolop returns null if building the body throws. That null is passed on as
                 // is.
-                WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL, buildEnvolop(username), this);
-                webprocessor1.execute();
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context, AppConstants.SERVICE_URL, buildEnvolop(username), this);
+                webProcessor.execute();
             }
 
         } else {

@@ -12,7 +12,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
@@ -38,8 +38,8 @@ public class LoginPresenter implements ResultInteractor {
             else if (Utils.isNullOrBlank(password)) {
                 listener.onPasswordError();
             } else {
-                WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL, buildEnvolop(username, password,Language,DeviceId,Token), this);
-                webprocessor1.execute();
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context, AppConstants.SERVICE_URL, buildEnvolop(username, password,Language,DeviceId,Token), this);
+                webProcessor.execute();
             }
         } else {
             listener.onNoNetwork();

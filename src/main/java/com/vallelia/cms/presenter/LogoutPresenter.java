@@ -11,7 +11,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
@@ -34,8 +34,8 @@ public class LogoutPresenter implements ResultInteractor {
     public void validateCredentials() {
         if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
 
-            WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL, buildEnvolop(), this);
-            webprocessor1.execute();
+            JsonWebProcessor webProcessor = new JsonWebProcessor(context, AppConstants.SERVICE_URL, buildEnvolop(), this);
+            webProcessor.execute();
 
         } else {
 

@@ -7,7 +7,7 @@ import com.vallelia.cms.beans.CashReasonMasterResponse;
 import com.vallelia.cms.beans.DenominationMasterResponse;
 import com.vallelia.cms.beans.FeedbackQuestionAnswersResponse;
 import com.vallelia.cms.beans.FeedbackQuestionsResponse;
-import com.vallelia.cms.beans.IncidenetInternalResponse;
+import com.vallelia.cms.beans.IncidentInternalResponse;
 import com.vallelia.cms.beans.IncidentMasterBean;
 import com.vallelia.cms.beans.LocationMasterResponse;
 import com.vallelia.cms.beans.ModeOfTransportResponse;
@@ -18,7 +18,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class MasterDataPresenter implements ResultInteractor {
             // No request is sent without a stored session ID and an IMEI. The listener is told the
             // session expired instead.
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-                WebProcessor2 webprocessor1 = new WebProcessor2(context, AppConstants.SERVICE_URL,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(context, AppConstants.SERVICE_URL,
                         buildEnvolop(userName, password, imeiNo, userType), this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
             }
@@ -302,8 +302,8 @@ public class MasterDataPresenter implements ResultInteractor {
     /**
      * Reads ID/Value pairs in order. A failing item ends the loop and the earlier pairs are kept.
      */
-    private ArrayList<IncidenetInternalResponse> getInternalIncident(String type, JSONArray jsonArray) {
-        ArrayList<IncidenetInternalResponse> listFeedback = new ArrayList<IncidenetInternalResponse>();
+    private ArrayList<IncidentInternalResponse> getInternalIncident(String type, JSONArray jsonArray) {
+        ArrayList<IncidentInternalResponse> listFeedback = new ArrayList<IncidentInternalResponse>();
         try {
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -311,7 +311,7 @@ public class MasterDataPresenter implements ResultInteractor {
                     String id = feedbackQuestionItem
                             .getString("ID");
                     String value = feedbackQuestionItem.getString("Value");
-                    IncidenetInternalResponse feedbackQuestionObj = new IncidenetInternalResponse(
+                    IncidentInternalResponse feedbackQuestionObj = new IncidentInternalResponse(
                             id, value);
                     listFeedback.add(feedbackQuestionObj);
                 }

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -46,9 +46,9 @@ public class ROCashShortagePresenter implements ResultInteractor {
     public void executeCashShortageRequest(String transactionNo, String detailId, String reasonId, String remarks, String pisNumber, String reasonType) {
         if (NetworkUtil.getConnectivityStatus(mContext) != NetworkType.NO_NETWORK) {
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
-                WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.TRANSACTION_ENDPOINT_URL,
+                JsonWebProcessor webProcessor = new JsonWebProcessor(mContext, AppConstants.TRANSACTION_ENDPOINT_URL,
                         buildEnvolop(transactionNo, detailId, reasonId, remarks, pisNumber, reasonType), this);
-                webprocessor1.execute();
+                webProcessor.execute();
             } else {
                 mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));
             }

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 /**
- * Presenter for the collection-detail screen. It sends one request through WebProcessor2 and turns
+ * Presenter for the collection-detail screen. It sends one request through JsonWebProcessor and turns
  * the JSON reply into calls on the ROCollectionDetailInteractor passed in.
  */
 public class ROCollectionDetailPresenter implements ResultInteractor{
@@ -41,9 +41,9 @@ public class ROCollectionDetailPresenter implements ResultInteractor{
 		if(NetworkType.NO_NETWORK!=NetworkUtil.getConnectivityStatus(mContext))
 		{
 			if(!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)){
-				WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.SERVICE_URL,
+				JsonWebProcessor webProcessor = new JsonWebProcessor(mContext, AppConstants.SERVICE_URL,
 					buildEnvolop(loginId, password, imeiNo, transactionNo), this);
-					webprocessor1.execute();
+					webProcessor.execute();
 			}
 			else{
 				mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));

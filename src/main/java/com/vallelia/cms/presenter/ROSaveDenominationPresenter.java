@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -44,11 +44,11 @@ public class ROSaveDenominationPresenter implements ResultInteractor {
 		if (NetworkType.NO_NETWORK != NetworkUtil
 				.getConnectivityStatus(mContext)) {
 			if(!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)){
-				WebProcessor2 webprocessor1 = new WebProcessor2(mContext,
+				JsonWebProcessor webProcessor = new JsonWebProcessor(mContext,
 						AppConstants.TRANSACTION_ENDPOINT_URL,
 						buildEnvolop(userName, password, imeiNo, transNo, detailId,
 								grandTotal, transType, listDenominations), this);
-				webprocessor1.execute();
+				webProcessor.execute();
 			}
 			else {
 				mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,10 +44,10 @@ public class ROTransactionStatusPresenter implements ResultInteractor {
 		if (NetworkType.NO_NETWORK != NetworkUtil
 				.getConnectivityStatus(context)) {
 			if(!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)){
-				WebProcessor2 webprocessor1 = new WebProcessor2(context,
+				JsonWebProcessor webProcessor = new JsonWebProcessor(context,
 						AppConstants.SERVICE_URL,
 						buildEnvolop(username, password, imeiNo, userCode), this);
-				webprocessor1.execute();
+				webProcessor.execute();
 			}
 			else{
 				this.listener.onSessionExpired(context.getResources().getString(R.string.session_expired));

@@ -12,7 +12,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 			// A blank session id or IMEI is treated as an expired session, not as a connectivity
 			// failure.
 			if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-				WebProcessor2 webprocessor = new WebProcessor2(mContext, AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL,
+				JsonWebProcessor webprocessor = new JsonWebProcessor(mContext, AppConstants.TRANSACTION_SUMMARY_ENDPOINT_URL,
 						buildEnvolop(username, password, imeiNo, userCode,
 								txtDetailId, txtTransId, pisFlag), this);
 				webprocessor.execute();

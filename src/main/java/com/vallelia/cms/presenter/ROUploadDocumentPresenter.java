@@ -11,7 +11,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ROUploadDocumentPresenter implements ResultInteractor {
 		{
 			if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
 			
-				WebProcessor2 webprocessor = new WebProcessor2(mContext, AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(loginId, password, imeiNo, detailId, fileName, imageByte, imageType, documentId), this);
+				JsonWebProcessor webprocessor = new JsonWebProcessor(mContext, AppConstants.TRANSACTION_ENDPOINT_URL, buildEnvolop(loginId, password, imeiNo, detailId, fileName, imageByte, imageType, documentId), this);
 				webprocessor.execute();
 			}else {
 				

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -41,7 +41,7 @@ public class ROVerifyHCNPresenter implements ResultInteractor {
 
 			if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
 
-				WebProcessor2 webprocessor = new WebProcessor2(this.context, AppConstants.TRANSACTION_ENDPOINT_URL,
+				JsonWebProcessor webprocessor = new JsonWebProcessor(this.context, AppConstants.TRANSACTION_ENDPOINT_URL,
 						buildEnvolop(userName, password, imeiNo, transactionNo, hcnNo, security, transportMode), this);
 				webprocessor.execute();
 			} else {

@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
@@ -35,8 +35,8 @@ public class ReportIncidentGetCODDatePresenter implements ResultInteractor {
 
 		if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK) {
 			if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
-				WebProcessor2 webprocessor1 = new WebProcessor2( context, AppConstants.SERVICE_URL, buildEnvolop(userName, password, TransactionId, ROID, CODDate), this);
-				webprocessor1.execute();
+				JsonWebProcessor webProcessor = new JsonWebProcessor( context, AppConstants.SERVICE_URL, buildEnvolop(userName, password, TransactionId, ROID, CODDate), this);
+				webProcessor.execute();
 			} else
 				listener.onSessionExpired(context.getResources().getString(R.string.session_expired));
 

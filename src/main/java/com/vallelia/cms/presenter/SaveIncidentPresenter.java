@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -42,8 +42,8 @@ public class SaveIncidentPresenter implements ResultInteractor
 		if (NetworkUtil.getConnectivityStatus(context) != NetworkType.NO_NETWORK)
 		{
 			if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)){		
-				WebProcessor2 webprocessor1 = new WebProcessor2(this.context,AppConstants.SERVICE_URL, buildEnvolop(userName,password,imeiNo,assignedToID,categoryID,typeID,priorityID,title, problemStatement, TransId, ROID, CODDate), this);
-				webprocessor1.execute();
+				JsonWebProcessor webProcessor = new JsonWebProcessor(this.context,AppConstants.SERVICE_URL, buildEnvolop(userName,password,imeiNo,assignedToID,categoryID,typeID,priorityID,title, problemStatement, TransId, ROID, CODDate), this);
+				webProcessor.execute();
 			}
 			else
 				listener.onSessionExpired(context.getResources().getString(R.string.session_expired));			

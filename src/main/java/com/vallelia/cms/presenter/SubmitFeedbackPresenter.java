@@ -10,7 +10,7 @@ import com.vallelia.cms.utils.AppConstants;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
 import com.vallelia.cms.utils.Utils;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import java.util.ArrayList;
 
@@ -42,8 +42,8 @@ public class SubmitFeedbackPresenter implements ResultInteractor {
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID) && !Utils.isNullOrBlank(imeiNo)) {
                 // Call the Web hits
 
-                WebProcessor2 webprocessor1 = new WebProcessor2(mContext, AppConstants.SERVICE_URL, buildEnvolop(rating, imeiNo, transNo, listQuestions), this);
-                webprocessor1.execute();
+                JsonWebProcessor webProcessor = new JsonWebProcessor(mContext, AppConstants.SERVICE_URL, buildEnvolop(rating, imeiNo, transNo, listQuestions), this);
+                webProcessor.execute();
             } else
                 mListener.onSessionExpired(mContext.getResources().getString(R.string.session_expired));
         } else {

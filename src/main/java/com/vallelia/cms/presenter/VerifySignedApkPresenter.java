@@ -6,10 +6,10 @@ import com.google.gson.Gson;
 import com.vallelia.cms.R;
 import com.vallelia.cms.beans.VerifyApkRequestBean;
 import com.vallelia.cms.interactors.ResultInteractor;
-import com.vallelia.cms.interactors.VerifySingedApkInteractor;
+import com.vallelia.cms.interactors.VerifySignedApkInteractor;
 import com.vallelia.cms.utils.NetworkType;
 import com.vallelia.cms.utils.NetworkUtil;
-import com.vallelia.cms.webprocessor.WebProcessor2;
+import com.vallelia.cms.webprocessor.JsonWebProcessor;
 
 import org.json.JSONObject;
 
@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class VerifySignedApkPresenter implements ResultInteractor {
 
     private Context mContext;
-    private final VerifySingedApkInteractor listener;
+    private final VerifySignedApkInteractor listener;
 
-    public VerifySignedApkPresenter(Context context, VerifySingedApkInteractor listener)  {
+    public VerifySignedApkPresenter(Context context, VerifySignedApkInteractor listener)  {
         this.mContext = context;
         this.listener = listener;
     }
@@ -35,8 +35,8 @@ public class VerifySignedApkPresenter implements ResultInteractor {
 
         if (NetworkUtil.getConnectivityStatus(mContext) != NetworkType.NO_NETWORK)
         {
-            WebProcessor2 webprocessor2 = new WebProcessor2(mContext,URL,buildEnvolop(mContext,DeviceId,SHAFingerPrint), this);
-            webprocessor2.execute();
+            JsonWebProcessor webProcessor = new JsonWebProcessor(mContext,URL,buildEnvolop(mContext,DeviceId,SHAFingerPrint), this);
+            webProcessor.execute();
         }
         else
         {

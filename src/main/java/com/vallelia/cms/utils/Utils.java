@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vallelia.cms.R;
-import com.vallelia.cms.dialogs.CustomDialog1;
+import com.vallelia.cms.dialogs.CustomProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class Utils {
     /**
      * The one progress dialog on screen, or null.
      */
-    private static CustomDialog1 progressDialog;
+    private static CustomProgressDialog progressDialog;
 
     /**
      * Shows a progress dialog with the given text. The user cannot cancel it; dismissDialog closes
@@ -42,7 +42,7 @@ public class Utils {
      */
     public static void showDialog(AppCompatActivity activity, String message) {
         dismissDialog();
-        progressDialog = new CustomDialog1(activity);
+        progressDialog = new CustomProgressDialog(activity);
         progressDialog.setTitle(message);
         progressDialog.show();
     }

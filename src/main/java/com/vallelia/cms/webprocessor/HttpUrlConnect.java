@@ -34,7 +34,7 @@ class HttpUrlConnect
         // "é" counts as 2.
         connection.setRequestProperty("Content-length", String.valueOf(envelope == null ? 0 : envelope.getBytes().length));
         connection.setConnectTimeout(8000);
-        // As WebProcessor2, a stalled reply ends the request.
+        // As JsonWebProcessor, a stalled reply ends the request.
         connection.setReadTimeout(25000);
         // The envelope is SOAP 1.1 XML, which names its operation in the SOAPAction header.
         connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");

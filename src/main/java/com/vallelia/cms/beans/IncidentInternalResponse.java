@@ -1,10 +1,10 @@
 package com.vallelia.cms.beans;
 
 /**
- * The Class IncidenetInternalResponse: one ID/Value entry of the incident master lists (assign to,
+ * The Class IncidentInternalResponse: one ID/Value entry of the incident master lists (assign to,
  * category, priority, type).
  */
-public class IncidenetInternalResponse {
+public class IncidentInternalResponse {
 
     /**
      * The id sent to the server.
@@ -16,7 +16,7 @@ public class IncidenetInternalResponse {
      */
     private String value;
 
-    public IncidenetInternalResponse(String ID, String value) {
+    public IncidentInternalResponse(String ID, String value) {
         super();
         this.ID = ID;
         this.value = value;

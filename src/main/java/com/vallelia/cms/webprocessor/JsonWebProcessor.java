@@ -18,9 +18,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts a prebuilt string body. Both connecting and reading are bounded at 25 seconds.
+ * Posts a prebuilt JSON body. Both connecting and reading are bounded at 25 seconds.
  */
-public class WebProcessor2 extends AsyncTask<Void, Void, String>
+public class JsonWebProcessor extends AsyncTask<Void, Void, String>
 {
     private Context context;
     private String ServiceUrl;
@@ -28,7 +28,7 @@ public class WebProcessor2 extends AsyncTask<Void, Void, String>
     private ResultInteractor listener;
     private int responseCode;
 
-    public WebProcessor2(Context context, String ServiceUrl, String envolop, ResultInteractor listener)
+    public JsonWebProcessor(Context context, String ServiceUrl, String envolop, ResultInteractor listener)
     {
         this.context = context;
         this.envolop = envolop;

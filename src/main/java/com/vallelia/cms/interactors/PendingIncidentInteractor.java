@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Listener on Pending Incidents
  */
-public interface PendingIntentInterator {
+public interface PendingIncidentInteractor {
 
     /**
      * Success gets the pending incident list. Failures arrive only as messages.

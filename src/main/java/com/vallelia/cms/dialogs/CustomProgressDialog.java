@@ -12,10 +12,10 @@ import com.vallelia.cms.R;
  * Progress dialog with a message and no title bar. The user cannot dismiss it; only quitDialog
  * closes it.
  */
-public class CustomDialog1 extends Dialog {
+public class CustomProgressDialog extends Dialog {
 	TextView tvMsg;
 
-	public CustomDialog1(Context context) {
+	public CustomProgressDialog(Context context) {
 
 		super(context);
 		// Must come before setContentView, or the window feature request throws.

@@ -1,6 +1,6 @@
 package com.vallelia.cms.interactors;
 
-public interface VerifySingedApkInteractor {
+public interface VerifySignedApkInteractor {
     /**
      * onSuccess carries a success flag and an error string as well as the hash. onError has only a
      * boolean.
