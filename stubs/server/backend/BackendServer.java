@@ -127,7 +127,7 @@ public class BackendServer {
         }
     }
 
-    /** Routing by the body, as protocol.md section 2 describes; null = not an operation of the app. */
+    /** Routing by the body's CMSRequest section and operation; null = not an operation of the app. */
     JsonObject route(JsonObject body) {
         JsonObject r = Store.obj(body, "CMSRequest");
         if (r == null) return store.verifyApk(body);
