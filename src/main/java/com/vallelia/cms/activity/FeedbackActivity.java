@@ -252,9 +252,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
         // Answers are indexed by the rounded rating; for example, 3.5 rounds to 4 and picks the
         // fifth answer. The choice is stored on question 0, which must be the star question.
-        FeedbackQuestionAnswersResponse starId = listFeedbackQuestion.get(0).getListFeedbackAnswers().get(Math.round(rating));
-        listFeedbackQuestion.get(0).setSelectedAnswerId(starId.getAnswerID());
-        listFeedbackQuestion.get(0).setSelectedAnswerText(starId.getAnswerDescription());
+        FeedbackQuestionAnswersResponse starAnswer = listFeedbackQuestion.get(0).getListFeedbackAnswers().get(Math.round(rating));
+        listFeedbackQuestion.get(0).setSelectedAnswerId(starAnswer.getAnswerID());
+        listFeedbackQuestion.get(0).setSelectedAnswerText(starAnswer.getAnswerDescription());
 
     }
     //Method to TRACK the screen

@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 				statusMaster, securityList, transportModeList);
 		// RoCollectionListFragment is the RO root that navigateToFragment later looks up and pops
 		// back to by tag.
-		RoCollectionListFragment roHomeFragment = new RoCollectionListFragment();
-		inflateFragmentToContainer(roHomeFragment);
+		RoCollectionListFragment roCollectionListFragment = new RoCollectionListFragment();
+		inflateFragmentToContainer(roCollectionListFragment);
 	}
 
 	@Override
@@ -231,11 +231,11 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 		String password = mDataVault.getPassword();
 		String imeiNo = Utils.getImeiNo(this);
 		// The fourth argument is the stored user type.
-		String userCode = mDataVault.getUserType();
+		String userType = mDataVault.getUserType();
 		ROTransactionStatusPresenter roTransactionStatusPresenter = new ROTransactionStatusPresenter(
 				this, this);
 		roTransactionStatusPresenter.executeTransactionDetailRequest(userName,
-				password, imeiNo, userCode);
+				password, imeiNo, userType);
 	}
 
 	/**
@@ -407,16 +407,16 @@ public class MainActivity extends BaseActivity implements ROTransactionStatusInt
 	/**
 	 * Inflates Fragment to container layout and adds to back stack
 	 * 
-	 * @param fragmentName
+	 * @param fragment
 	 */
-	private void inflateFragmentToContainer(Fragment fragmentName) {
+	private void inflateFragmentToContainer(Fragment fragment) {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// The simple class name is both the fragment tag and the back stack name.
 		// findFragmentByTag and popBackStack elsewhere depend on the two staying equal.
-		String backStackEntryName = fragmentName.getClass().getSimpleName();
-		fragmentTransaction.replace(R.id.layout_container, fragmentName,
+		String backStackEntryName = fragment.getClass().getSimpleName();
+		fragmentTransaction.replace(R.id.layout_container, fragment,
 				backStackEntryName);
 		fragmentTransaction.addToBackStack(backStackEntryName);
 		fragmentTransaction.commit();

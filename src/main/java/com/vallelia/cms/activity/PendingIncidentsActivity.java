@@ -83,13 +83,13 @@ public class PendingIncidentsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(ArrayList<PendingIncidentBean> incidentBean) {
+	public void onSuccess(ArrayList<PendingIncidentBean> incidents) {
 		Utils.dismissDialog();
 		TextView tv_error = (TextView) findViewById(R.id.tv_error);
 		// A null or empty result shows the error text and hides the list. An adapter is only
 		// created when there is at least one incident.
-		if (incidentBean != null && incidentBean.size() != 0) {
-			adapter = new IncidentsAdapter(incidentBean, this);
+		if (incidents != null && incidents.size() != 0) {
+			adapter = new IncidentsAdapter(incidents, this);
 			lvIncidents.setAdapter(adapter);
 		} else {
 			tv_error.setVisibility(View.VISIBLE);

@@ -21,22 +21,22 @@ import java.util.Date;
  */
 public class IncidentsAdapter extends BaseAdapter {
 
-	private ArrayList<PendingIncidentBean> listNotes;
+	private ArrayList<PendingIncidentBean> listIncidents;
 	private Context mContext;
-	public IncidentsAdapter(ArrayList<PendingIncidentBean> listNotes, Context mContext) {
+	public IncidentsAdapter(ArrayList<PendingIncidentBean> listIncidents, Context mContext) {
 		super();
-		this.listNotes = listNotes;
+		this.listIncidents = listIncidents;
 		this.mContext = mContext;
 	}
 
 	@Override
 	public int getCount() {
-		return listNotes.size();
+		return listIncidents.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listNotes.get(position);
+		return listIncidents.get(position);
 	}
 
 	@Override
@@ -65,34 +65,34 @@ public class IncidentsAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvAssignTo.setText(mContext.getResources().getString(R.string.incident_assign_to)+listNotes.get(position).getINCAssignedTO());
-		holder.tvIncidentType.setText(mContext.getResources().getString(R.string.incident_type)+listNotes.get(position).getINCType());
-		holder.tvStatus.setText(mContext.getResources().getString(R.string.incident_status)+listNotes.get(position).getINCStatus());
-		holder.tvIncidentId.setText(mContext.getResources().getString(R.string.incident_id)+listNotes.get(position).getIncidentID());
-		holder.tvTitle.setText(mContext.getResources().getString(R.string.incident_title)+listNotes.get(position).getINCTitle());
+		holder.tvAssignTo.setText(mContext.getResources().getString(R.string.incident_assign_to)+listIncidents.get(position).getINCAssignedTO());
+		holder.tvIncidentType.setText(mContext.getResources().getString(R.string.incident_type)+listIncidents.get(position).getINCType());
+		holder.tvStatus.setText(mContext.getResources().getString(R.string.incident_status)+listIncidents.get(position).getINCStatus());
+		holder.tvIncidentId.setText(mContext.getResources().getString(R.string.incident_id)+listIncidents.get(position).getIncidentID());
+		holder.tvTitle.setText(mContext.getResources().getString(R.string.incident_title)+listIncidents.get(position).getINCTitle());
 		// Null, empty and the literal text "null" all count as no date, so only the label is
 		// shown.
-		if(listNotes.get(position).getCODDate() == null || listNotes.get(position).getCODDate().equals("") || listNotes.get(position).getCODDate().equals("null") ){
+		if(listIncidents.get(position).getCODDate() == null || listIncidents.get(position).getCODDate().equals("") || listIncidents.get(position).getCODDate().equals("null") ){
 			holder.tv_cod_date.setText(""+mContext.getResources().getString(R.string.incident_cod_date));
 		}else{
 			// If the date does not parse, the stack trace is printed and this text is left as it
 			// was.
 			try {
-				holder.tv_cod_date.setText(mContext.getResources().getString(R.string.incident_cod_date)+convertStringToData(listNotes.get(position).getCODDate().replace("T00:00:00", "")));
+				holder.tv_cod_date.setText(mContext.getResources().getString(R.string.incident_cod_date)+convertStringToData(listIncidents.get(position).getCODDate().replace("T00:00:00", "")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		// A transaction id of "0" is treated the same as a missing one.
-		if(listNotes.get(position).getTranactionID() == null || listNotes.get(position).getTranactionID().equals("") || listNotes.get(position).getTranactionID().equals("0")){
+		if(listIncidents.get(position).getTranactionID() == null || listIncidents.get(position).getTranactionID().equals("") || listIncidents.get(position).getTranactionID().equals("0")){
 			holder.tv_trans_id.setText(""+mContext.getResources().getString(R.string.incident_trans_id));
 		}else{
-			holder.tv_trans_id.setText(mContext.getResources().getString(R.string.incident_trans_id)+listNotes.get(position).getTranactionID());
+			holder.tv_trans_id.setText(mContext.getResources().getString(R.string.incident_trans_id)+listIncidents.get(position).getTranactionID());
 		}
-		if(listNotes.get(position).getRO_ID() == null || listNotes.get(position).getRO_ID().equals("") || listNotes.get(position).getRO_ID().equals("null")){
+		if(listIncidents.get(position).getRO_ID() == null || listIncidents.get(position).getRO_ID().equals("") || listIncidents.get(position).getRO_ID().equals("null")){
 			holder.tv_ro_id.setText(""+mContext.getResources().getString(R.string.incident_ro_id));
 		}else{
-			holder.tv_ro_id.setText(mContext.getResources().getString(R.string.incident_ro_id)+listNotes.get(position).getRO_ID());
+			holder.tv_ro_id.setText(mContext.getResources().getString(R.string.incident_ro_id)+listIncidents.get(position).getRO_ID());
 		}
 		// Category is hidden on every row, whatever the incident holds.
 		holder.tvCatagory.setVisibility(View.GONE);

@@ -97,8 +97,8 @@ public class CancelRequestDialogFragment extends BaseDialogFragment implements O
 		case R.id.btn_proceed:
 			// The validator reports back through onTransactionPasswordError, onRemarksError or
 			// onValidateViews on this fragment.
-			ROTransactionPasswordValidator mValidationListener = new ROTransactionPasswordValidator(mActivity, this);
-			mValidationListener.validateViews(et_transPassword.getText().toString().trim(), et_remarks.getText().toString().trim());			
+			ROTransactionPasswordValidator validator = new ROTransactionPasswordValidator(mActivity, this);
+			validator.validateViews(et_transPassword.getText().toString().trim(), et_remarks.getText().toString().trim());			
 			break;
 			
 		default:

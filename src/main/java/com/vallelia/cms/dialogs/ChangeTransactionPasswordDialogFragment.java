@@ -118,9 +118,9 @@ public class ChangeTransactionPasswordDialogFragment extends BaseDialogFragment 
 	}
 	
 	private void initChangePasswordRequest(){
-		ChangeTransactionPasswordPresenter mListener = new ChangeTransactionPasswordPresenter(mActivity, this);
+		ChangeTransactionPasswordPresenter presenter = new ChangeTransactionPasswordPresenter(mActivity, this);
 		// Only the new password is sent. The confirmed value is used only for validation.
-		mListener.executeRequest(edtNewPwd.getText().toString().trim());
+		presenter.executeRequest(edtNewPwd.getText().toString().trim());
 	}
 
 	@Override
