@@ -73,7 +73,7 @@ public class IncidentsAdapter extends BaseAdapter {
 		// Null, empty and the literal text "null" all count as no date, so only the label is
 		// shown.
 		if(listIncidents.get(position).getCODDate() == null || listIncidents.get(position).getCODDate().equals("") || listIncidents.get(position).getCODDate().equals("null") ){
-			holder.tv_cod_date.setText(""+mContext.getResources().getString(R.string.incident_cod_date));
+			holder.tv_cod_date.setText(mContext.getResources().getString(R.string.incident_cod_date));
 		}else{
 			// If the date does not parse, the stack trace is printed and this text is left as it
 			// was.
@@ -85,12 +85,12 @@ public class IncidentsAdapter extends BaseAdapter {
 		}
 		// A transaction id of "0" is treated the same as a missing one.
 		if(listIncidents.get(position).getTranactionID() == null || listIncidents.get(position).getTranactionID().equals("") || listIncidents.get(position).getTranactionID().equals("0")){
-			holder.tv_trans_id.setText(""+mContext.getResources().getString(R.string.incident_trans_id));
+			holder.tv_trans_id.setText(mContext.getResources().getString(R.string.incident_trans_id));
 		}else{
 			holder.tv_trans_id.setText(mContext.getResources().getString(R.string.incident_trans_id)+listIncidents.get(position).getTranactionID());
 		}
 		if(listIncidents.get(position).getRO_ID() == null || listIncidents.get(position).getRO_ID().equals("") || listIncidents.get(position).getRO_ID().equals("null")){
-			holder.tv_ro_id.setText(""+mContext.getResources().getString(R.string.incident_ro_id));
+			holder.tv_ro_id.setText(mContext.getResources().getString(R.string.incident_ro_id));
 		}else{
 			holder.tv_ro_id.setText(mContext.getResources().getString(R.string.incident_ro_id)+listIncidents.get(position).getRO_ID());
 		}

@@ -115,7 +115,7 @@ public class ROCashEntryAdapter extends BaseAdapter {
 			double finalAmount = listNotes.get(i).getFinalAmount();
 			totalAmount= totalAmount+finalAmount;
 		}
-		roFragment.updateCashCollectedAmount(String.valueOf(totalAmount+"/-"),listNotes,currentPosition);
+		roFragment.updateCashCollectedAmount(totalAmount+"/-",listNotes,currentPosition);
 	}
 
 	/**
