@@ -318,8 +318,7 @@ public class ReportIncidentActivity extends BaseActivity implements View.OnClick
         {
             for (IncidentInternalResponse bean : list)
             {
-                String s = bean.getValue();
-                stringList.add(s);
+                stringList.add(bean.getValue());
             }
         }
         return stringList;
