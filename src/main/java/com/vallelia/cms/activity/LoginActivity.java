@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initData() {
-        if ((Build.VERSION.SDK_INT >= 23) &&
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
                 (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE")
                         != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this,
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             default:
                 break;
             case 20:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     break;
                 }
                 finish();

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.vallelia.cms.R;
@@ -54,7 +55,7 @@ public class BaseDialogFragment extends DialogFragment {
 
     	// Passing the same value as both flags and mask sets only those bits and leaves the other
     	// window flags unchanged.
-    	getDialog().getWindow().setFlags(1024, 1024);
+    	getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	// Outside taps do not close the dialog, so only the dialog's own controls dismiss it.
     	getDialog().setCanceledOnTouchOutside(false);
     	
