@@ -16,11 +16,11 @@ public class BaseFragment extends Fragment {
      * Replaces the container's content and tags the back-stack entry with the class's simple name,
      * so removeFragmentsFromBackStack can pop to it by class.
      */
-    protected void inflateFragmentToContainer(Fragment fragmentName) {
+    protected void inflateFragmentToContainer(Fragment fragment) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        String backStackEntryName = fragmentName.getClass().getSimpleName();
-        fragmentTransaction.replace(R.id.layout_container, fragmentName, backStackEntryName);
+        String backStackEntryName = fragment.getClass().getSimpleName();
+        fragmentTransaction.replace(R.id.layout_container, fragment, backStackEntryName);
         fragmentTransaction.addToBackStack(backStackEntryName);
         fragmentTransaction.commit();
     }

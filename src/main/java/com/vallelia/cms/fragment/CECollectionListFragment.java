@@ -282,13 +282,13 @@ public class CECollectionListFragment extends BaseFragment implements ROCollecti
         // Status codes are matched ignoring case. Only P and C open a fragment with arguments; ROA
         // opens one without.
         if (data.getStatus().equalsIgnoreCase("ROA")) {
-            CETransactionSummaryFragment homeFragment = new CETransactionSummaryFragment();
-            inflateFragmentToContainer(homeFragment);
+            CETransactionSummaryFragment ceTransactionSummaryFragment = new CETransactionSummaryFragment();
+            inflateFragmentToContainer(ceTransactionSummaryFragment);
         } else if (data.getStatus().equalsIgnoreCase("P") || data.getStatus().equalsIgnoreCase("C")) {
-            CEVerifyHCNFragment homeFragment = new CEVerifyHCNFragment();
+            CEVerifyHCNFragment ceVerifyHCNFragment = new CEVerifyHCNFragment();
             Bundle bundle = getBundleForHCN(headerName, mapCollections);
-            homeFragment.setArguments(bundle);
-            inflateFragmentToContainer(homeFragment);
+            ceVerifyHCNFragment.setArguments(bundle);
+            inflateFragmentToContainer(ceVerifyHCNFragment);
         } else if (data.getStatus().equalsIgnoreCase("CEA")) {
             Utils.showAlert(mActivity, getResources().getString(R.string.ce_collection_list_msg_1));
         } else if (data.getStatus().equalsIgnoreCase("SF")) {

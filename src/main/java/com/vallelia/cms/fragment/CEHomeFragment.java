@@ -267,8 +267,8 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
             // read.
             appController.setHcnNumber(etHcnNumber.getText().toString());
             appController.setLocation(locationCode);
-            CECheckStatusFragment ceCashCollectionFragment = new CECheckStatusFragment();
-            inflateFragmentToContainer(ceCashCollectionFragment);
+            CECheckStatusFragment ceCheckStatusFragment = new CECheckStatusFragment();
+            inflateFragmentToContainer(ceCheckStatusFragment);
         }
     }
 
@@ -306,8 +306,8 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
         AppController appController = (AppController) mActivity.getApplicationContext();
         appController.setHcnNumber(etHcnNumber.getText().toString());
         appController.setLocation(locationCode);
-        CECheckStatusFragment ceCashCollectionFragment = new CECheckStatusFragment();
-        inflateFragmentToContainer(ceCashCollectionFragment);
+        CECheckStatusFragment ceCheckStatusFragment = new CECheckStatusFragment();
+        inflateFragmentToContainer(ceCheckStatusFragment);
     }
     private void openIncidentActivity()
     {
@@ -328,8 +328,8 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
     {
         AppController appController = (AppController) mActivity.getApplicationContext();
         appController.setLocation(locationCode);
-        CECollectionListFragment ceCashCollectionFragment = new CECollectionListFragment();
-        inflateFragmentToContainer(ceCashCollectionFragment);
+        CECollectionListFragment ceCollectionListFragment = new CECollectionListFragment();
+        inflateFragmentToContainer(ceCollectionListFragment);
 
     }
     @Override

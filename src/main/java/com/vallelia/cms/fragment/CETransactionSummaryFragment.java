@@ -142,13 +142,13 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
                 applyDataToView(transactionSummaryResponse);
                 break;
             case RC_POST_TRANSACTION: {
-                CESignFragment roAddSignatureFragment = new CESignFragment();
+                CESignFragment ceSignFragment = new CESignFragment();
                 Bundle b = new Bundle();
                 // Same keys as in onClick, so CESignFragment gets the same arguments either way.
                 b.putString("Security", transactionSummaryResponse.getSecurityId());
                 b.putString("TransMode", transactionSummaryResponse.getModeOfTransportId());
-                roAddSignatureFragment.setArguments(b);
-                inflateFragmentToContainer(roAddSignatureFragment);
+                ceSignFragment.setArguments(b);
+                inflateFragmentToContainer(ceSignFragment);
             }
             break;
         }
@@ -414,12 +414,12 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
         final Bundle b = new Bundle();
         switch (view.getId()) {
             case R.id.btn_proceed: {
-                CESignFragment roAddSignatureFragment = new CESignFragment();
+                CESignFragment ceSignFragment = new CESignFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("Security", transactionSummaryResponse.getSecurityId());
                 bundle.putString("TransMode", transactionSummaryResponse.getModeOfTransportId());
-                roAddSignatureFragment.setArguments(bundle);
-                inflateFragmentToContainer(roAddSignatureFragment);
+                ceSignFragment.setArguments(bundle);
+                inflateFragmentToContainer(ceSignFragment);
             }
             break;
             // Same arguments as Proceed plus IS_REJECT_TRANSACTION = true.
