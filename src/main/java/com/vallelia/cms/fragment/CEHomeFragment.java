@@ -324,7 +324,7 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
      * Reached directly when geofencing is off for the location, or after the user is found within
      * the radius.
      */
-    private void validateFields()
+    private void openCollectionListFragment()
     {
         AppController appController = (AppController) mActivity.getApplicationContext();
         appController.setLocation(locationCode);
@@ -350,7 +350,7 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
         }
         else
         {
-            validateFields();
+            openCollectionListFragment();
         }
     }
 
@@ -453,7 +453,7 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
         boolean isWithInRadius = mLocationPresenter.isLocationWIthInRadius(mActivity, userCurrentLoc, destLoc, 50);
         if (isWithInRadius) {
             Toast.makeText(mActivity, getResources().getString(R.string.loc_cordinates_msg_2), Toast.LENGTH_SHORT).show();
-            validateFields();
+            openCollectionListFragment();
         } else {
             Toast.makeText(mActivity, getResources().getString(R.string.loc_cordinates_msg_3), Toast.LENGTH_SHORT).show();
 
