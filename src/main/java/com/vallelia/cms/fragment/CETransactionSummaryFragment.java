@@ -393,8 +393,7 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
     private Double getCashDifference(String actualAmount, String cashDeposited) {
 
         ROValidateCashEntryPresenter cashEntryValidatePresenter = new ROValidateCashEntryPresenter();
-        double cashDifference = cashEntryValidatePresenter.checkCashDifference(actualAmount, cashDeposited);
-        return cashDifference;
+        return cashEntryValidatePresenter.checkCashDifference(actualAmount, cashDeposited);
     }
 
     /**
@@ -403,8 +402,7 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
      */
     public String convertToStr(Double cashDifference) {
 
-        String cashDiff = String.valueOf(cashDifference < 0 ? -cashDifference : cashDifference);
-        return cashDiff;
+        return String.valueOf(cashDifference < 0 ? -cashDifference : cashDifference);
     }
 
 

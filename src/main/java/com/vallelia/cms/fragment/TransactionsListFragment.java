@@ -112,8 +112,7 @@ public class TransactionsListFragment extends BaseFragment implements AdapterVie
 
     private ArrayList<TransactionDetailResponse> getTransactionsList() {
         AppController appController =(AppController)mActivity.getApplicationContext();
-        ArrayList<TransactionDetailResponse> listTransactions = appController.getListTransDetail();
-        return listTransactions;
+        return appController.getListTransDetail();
     }
 
     @Override
