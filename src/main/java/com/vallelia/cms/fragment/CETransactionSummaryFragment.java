@@ -409,7 +409,6 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
     @Override
     public void onClick(View view) {
 
-        final Bundle b = new Bundle();
         switch (view.getId()) {
             case R.id.btn_proceed: {
                 CESignFragment ceSignFragment = new CESignFragment();
