@@ -497,8 +497,7 @@ public class CESignFragment extends BaseFragment implements View.OnClickListener
         Utils.dismissDialog();
 
         if (data != null && data.getImageByte() != null) {
-            // Flag 0 is Base64.DEFAULT.
-            byte[] decodedString = android.util.Base64.decode(data.getImageByte(), 0);
+            byte[] decodedString = android.util.Base64.decode(data.getImageByte(), Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
             displayCapturedSignature(decodedByte);
