@@ -267,8 +267,8 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
             // read.
             appController.setHcnNumber(etHcnNumber.getText().toString());
             appController.setLocation(locationCode);
-            CECheckStatusFragment ceCashCollectionFragment = new CECheckStatusFragment();
-            inflateFragmentToContainer(ceCashCollectionFragment);
+            CECheckStatusFragment ceCheckStatusFragment = new CECheckStatusFragment();
+            inflateFragmentToContainer(ceCheckStatusFragment);
         }
     }
 
@@ -306,8 +306,8 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
         AppController appController = (AppController) mActivity.getApplicationContext();
         appController.setHcnNumber(etHcnNumber.getText().toString());
         appController.setLocation(locationCode);
-        CECheckStatusFragment ceCashCollectionFragment = new CECheckStatusFragment();
-        inflateFragmentToContainer(ceCashCollectionFragment);
+        CECheckStatusFragment ceCheckStatusFragment = new CECheckStatusFragment();
+        inflateFragmentToContainer(ceCheckStatusFragment);
     }
     private void openIncidentActivity()
     {
@@ -324,12 +324,12 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
      * Reached directly when geofencing is off for the location, or after the user is found within
      * the radius.
      */
-    private void validateFields()
+    private void openCollectionListFragment()
     {
         AppController appController = (AppController) mActivity.getApplicationContext();
         appController.setLocation(locationCode);
-        CECollectionListFragment ceCashCollectionFragment = new CECollectionListFragment();
-        inflateFragmentToContainer(ceCashCollectionFragment);
+        CECollectionListFragment ceCollectionListFragment = new CECollectionListFragment();
+        inflateFragmentToContainer(ceCollectionListFragment);
 
     }
     @Override
@@ -350,7 +350,7 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
         }
         else
         {
-            validateFields();
+            openCollectionListFragment();
         }
     }
 
@@ -365,7 +365,6 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
     public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
 
-        locationSettingsResult.getLocationSettingsStates();
         switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 // All location settings are satisfied. The client can initialize location
@@ -453,7 +452,7 @@ public class CEHomeFragment extends BaseFragment implements View.OnClickListener
         boolean isWithInRadius = mLocationPresenter.isLocationWIthInRadius(mActivity, userCurrentLoc, destLoc, 50);
         if (isWithInRadius) {
             Toast.makeText(mActivity, getResources().getString(R.string.loc_cordinates_msg_2), Toast.LENGTH_SHORT).show();
-            validateFields();
+            openCollectionListFragment();
         } else {
             Toast.makeText(mActivity, getResources().getString(R.string.loc_cordinates_msg_3), Toast.LENGTH_SHORT).show();
 

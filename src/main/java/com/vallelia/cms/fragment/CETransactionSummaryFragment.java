@@ -142,13 +142,13 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
                 applyDataToView(transactionSummaryResponse);
                 break;
             case RC_POST_TRANSACTION: {
-                CESignFragment roAddSignatureFragment = new CESignFragment();
+                CESignFragment ceSignFragment = new CESignFragment();
                 Bundle b = new Bundle();
                 // Same keys as in onClick, so CESignFragment gets the same arguments either way.
                 b.putString("Security", transactionSummaryResponse.getSecurityId());
                 b.putString("TransMode", transactionSummaryResponse.getModeOfTransportId());
-                roAddSignatureFragment.setArguments(b);
-                inflateFragmentToContainer(roAddSignatureFragment);
+                ceSignFragment.setArguments(b);
+                inflateFragmentToContainer(ceSignFragment);
             }
             break;
         }
@@ -393,8 +393,7 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
     private Double getCashDifference(String actualAmount, String cashDeposited) {
 
         ROValidateCashEntryPresenter cashEntryValidatePresenter = new ROValidateCashEntryPresenter();
-        double cashDifference = cashEntryValidatePresenter.checkCashDifference(actualAmount, cashDeposited);
-        return cashDifference;
+        return cashEntryValidatePresenter.checkCashDifference(actualAmount, cashDeposited);
     }
 
     /**
@@ -403,23 +402,21 @@ public class CETransactionSummaryFragment extends BaseFragment implements ROTran
      */
     public String convertToStr(Double cashDifference) {
 
-        String cashDiff = String.valueOf(cashDifference < 0 ? -cashDifference : cashDifference);
-        return cashDiff;
+        return String.valueOf(cashDifference < 0 ? -cashDifference : cashDifference);
     }
 
 
     @Override
     public void onClick(View view) {
 
-        final Bundle b = new Bundle();
         switch (view.getId()) {
             case R.id.btn_proceed: {
-                CESignFragment roAddSignatureFragment = new CESignFragment();
+                CESignFragment ceSignFragment = new CESignFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("Security", transactionSummaryResponse.getSecurityId());
                 bundle.putString("TransMode", transactionSummaryResponse.getModeOfTransportId());
-                roAddSignatureFragment.setArguments(bundle);
-                inflateFragmentToContainer(roAddSignatureFragment);
+                ceSignFragment.setArguments(bundle);
+                inflateFragmentToContainer(ceSignFragment);
             }
             break;
             // Same arguments as Proceed plus IS_REJECT_TRANSACTION = true.
