@@ -354,8 +354,8 @@ public class ROCashShortageFragment extends BaseFragment implements View.OnClick
                 // After a successful save, a transaction with no cash goes back to the summary
                 // screen; any other goes on to slip scanning.
                 if (isTransactionAmount0()) {
-                    ROTransactionSummaryFragment roTransPasswordFragment = new ROTransactionSummaryFragment();
-                    inflateFragmentToContainer(roTransPasswordFragment);
+                    ROTransactionSummaryFragment roTransactionSummaryFragment = new ROTransactionSummaryFragment();
+                    inflateFragmentToContainer(roTransactionSummaryFragment);
                 } else {
 
                     ROScanSlipFragment roScanSlipFragment = new ROScanSlipFragment();
@@ -391,12 +391,12 @@ public class ROCashShortageFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private String getTrimmedString(String cashDeposited) {
+    private String getTrimmedString(String amount) {
         // Drops the "/-" suffix used in displayed amounts, e.g. "250/-" becomes "250".
-        if (cashDeposited.contains("/-")) {
-            cashDeposited = cashDeposited.replace("/-", "").trim();
+        if (amount.contains("/-")) {
+            amount = amount.replace("/-", "").trim();
         }
-        return cashDeposited;
+        return amount;
     }
 
     @Override

@@ -130,10 +130,10 @@ public class ROHomeFragment extends BaseFragment implements View.OnClickListener
         return view;
     }
 
-    private void showSecurityListDialog(ArrayList<String> listLocation) {
-        final CharSequence[] items = new CharSequence[listLocation.size()];
-        for (int i = 0; i < listLocation.size(); i++) {
-            items[i] = listLocation.get(i);
+    private void showSecurityListDialog(ArrayList<String> securityNames) {
+        final CharSequence[] items = new CharSequence[securityNames.size()];
+        for (int i = 0; i < securityNames.size(); i++) {
+            items[i] = securityNames.get(i);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(getResources().getString(R.string.gun_man_available));
@@ -151,10 +151,10 @@ public class ROHomeFragment extends BaseFragment implements View.OnClickListener
         alert.show();
     }
 
-    private void showTransportModeDialog(ArrayList<String> listLocation) {
-        final CharSequence[] items = new CharSequence[listLocation.size()];
-        for (int i = 0; i < listLocation.size(); i++) {
-            items[i] = listLocation.get(i);
+    private void showTransportModeDialog(ArrayList<String> transportNames) {
+        final CharSequence[] items = new CharSequence[transportNames.size()];
+        for (int i = 0; i < transportNames.size(); i++) {
+            items[i] = transportNames.get(i);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(getResources().getString(R.string.transport_mode));
@@ -217,10 +217,10 @@ public class ROHomeFragment extends BaseFragment implements View.OnClickListener
             // one wins. If none match, the first entry is used. selectedTransport gets no such
             // default and stays null until the user picks.
             SecurityBean defaultvalue = null;
-            for (SecurityBean locationBean : listSecurity) {
-                securityList.add(locationBean.getValue());
-                if (locationBean.getId().equalsIgnoreCase("n")) {
-                    defaultvalue = locationBean;
+            for (SecurityBean securityBean : listSecurity) {
+                securityList.add(securityBean.getValue());
+                if (securityBean.getId().equalsIgnoreCase("n")) {
+                    defaultvalue = securityBean;
                 }
             }
             if (defaultvalue != null) {
@@ -275,9 +275,9 @@ public class ROHomeFragment extends BaseFragment implements View.OnClickListener
         String userName = mDataVault.getLoginId();
         String password = mDataVault.getPassword();
         String imeiNo = Utils.getImeiNo(mActivity);
-        String userCode = mDataVault.getUserType();
+        String userType = mDataVault.getUserType();
         ROTransactionStatusPresenter roTransactionStatusPresenter = new ROTransactionStatusPresenter(mActivity, this);
-        roTransactionStatusPresenter.executeTransactionDetailRequest(userName, password, imeiNo, userCode);
+        roTransactionStatusPresenter.executeTransactionDetailRequest(userName, password, imeiNo, userType);
     }
 
     @Override

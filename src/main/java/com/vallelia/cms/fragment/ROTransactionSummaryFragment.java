@@ -338,15 +338,15 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 			break;
 
 		case R.id.btn_reject:
-			ROTransactionPasswordFragment roAddSignatureFragment = new ROTransactionPasswordFragment();
+			ROTransactionPasswordFragment roTransactionPasswordFragment = new ROTransactionPasswordFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("IS_REJECT_TRANSACTION", true);
 			// IS_ZERO_PIS is true only when the deposited amount parses to exactly 0.0.
 			bundle.putBoolean("IS_ZERO_PIS", Utils.convertStrToDouble(transactionSummaryResponse.getDepositedAmount()) != 0.0 ? false : true);
 			bundle.putString("Security", selectedSecurityId);
 			bundle.putString("TransMode", selectedTransModeId);
-			roAddSignatureFragment.setArguments(bundle);
-			inflateFragmentToContainer(roAddSignatureFragment);
+			roTransactionPasswordFragment.setArguments(bundle);
+			inflateFragmentToContainer(roTransactionPasswordFragment);
 			break;
 
 		case R.id.tv_gun_man_avaiable:
@@ -364,13 +364,13 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 	/**
 	 * The list is the display values built in makeSecurityList.
 	 */
-	private void showSecurityListDialog(final ArrayList<String> listLocation) {
+	private void showSecurityListDialog(final ArrayList<String> securityNames) {
 
-		final CharSequence[] items = new CharSequence[listLocation.size()];
+		final CharSequence[] items = new CharSequence[securityNames.size()];
 
-		for (int i = 0; i < listLocation.size(); i++) {
+		for (int i = 0; i < securityNames.size(); i++) {
 
-			items[i] = listLocation.get(i);
+			items[i] = securityNames.get(i);
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -393,11 +393,11 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 		alert.show();
 	}
 
-	private void showTransportModeDialog(final ArrayList<String> listLocation) {
+	private void showTransportModeDialog(final ArrayList<String> transportNames) {
 
-		final CharSequence[] items = new CharSequence[listLocation.size()];
-		for (int i = 0; i < listLocation.size(); i++) {
-			items[i] = listLocation.get(i);
+		final CharSequence[] items = new CharSequence[transportNames.size()];
+		for (int i = 0; i < transportNames.size(); i++) {
+			items[i] = transportNames.get(i);
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -407,11 +407,11 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 
 				tvTransportMode.setText(items[item]);
 				AppController appController = (AppController) mActivity.getApplicationContext();
-				ArrayList<ModeOfTransportResponse> listSecurity = appController.getTransportModeList();
+				ArrayList<ModeOfTransportResponse> listTransports = appController.getTransportModeList();
 
 				// The same index mapping applies here, relying on makeModeOfTransportList keeping
 				// the order of getTransportModeList.
-				selectedTransModeId = listSecurity.get(item).getId();
+				selectedTransModeId = listTransports.get(item).getId();
 
 			}
 		});
@@ -426,8 +426,8 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 		ArrayList<ModeOfTransportResponse> listTransports = appController.getTransportModeList();
 		// With a null or empty source list, the picker dialog opens with no items.
 		if (!Utils.isNullOrEmptyList(listTransports)) {
-			for (ModeOfTransportResponse location : listTransports) {
-				transportModeList.add(location.getValue());
+			for (ModeOfTransportResponse transportBean : listTransports) {
+				transportModeList.add(transportBean.getValue());
 			}
 		}
 
@@ -438,8 +438,8 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 		AppController appController = (AppController) mActivity.getApplicationContext();
 		ArrayList<SecurityBean> listSecurity = appController.getSecurityList();
 		if (!Utils.isNullOrEmptyList(listSecurity)) {
-			for (SecurityBean location : listSecurity) {
-				securityList.add(location.getValue());
+			for (SecurityBean securityBean : listSecurity) {
+				securityList.add(securityBean.getValue());
 			}
 		}
 

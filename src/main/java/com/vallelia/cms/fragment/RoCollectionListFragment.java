@@ -414,11 +414,11 @@ public class RoCollectionListFragment extends BaseFragment implements ROCollecti
             openNextFragment(data);
         } else if (position == 1) {
             // the second row opens only when the first row is ROA, CEA, SF or R
-            CollectionData data0 = listCollections.get(0);
-            if (data0.getStatus().equalsIgnoreCase("ROA")
-                    || data0.getStatus().equalsIgnoreCase("CEA")
-                    || data0.getStatus().equalsIgnoreCase("SF")
-                    || data0.getStatus().equalsIgnoreCase("R")) {
+            CollectionData firstRow = listCollections.get(0);
+            if (firstRow.getStatus().equalsIgnoreCase("ROA")
+                    || firstRow.getStatus().equalsIgnoreCase("CEA")
+                    || firstRow.getStatus().equalsIgnoreCase("SF")
+                    || firstRow.getStatus().equalsIgnoreCase("R")) {
                 openNextFragment(data);
             }
         }
@@ -444,22 +444,22 @@ public class RoCollectionListFragment extends BaseFragment implements ROCollecti
             homeFragment.setArguments(bundle);
             inflateFragmentToContainer(homeFragment);
         } else if (data.getStatus().equalsIgnoreCase("DC")) {
-            ROCashShortageFragment homeFragment = new ROCashShortageFragment();
-            addBundleToFragment(homeFragment, data.getType());
+            ROCashShortageFragment cashShortageFragment = new ROCashShortageFragment();
+            addBundleToFragment(cashShortageFragment, data.getType());
         } else if (data.getStatus().equalsIgnoreCase("RS")) {
-            ROScanSlipFragment homeFragment = new ROScanSlipFragment();
-            addBundleToFragment(homeFragment, data.getType());
+            ROScanSlipFragment scanSlipFragment = new ROScanSlipFragment();
+            addBundleToFragment(scanSlipFragment, data.getType());
         } else if (data.getStatus().equalsIgnoreCase("Y")) {
-            ROCashEntryFragment homeFragment = new ROCashEntryFragment();
+            ROCashEntryFragment cashEntryFragment = new ROCashEntryFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_FROM_TRANSACTION_LIST", true);
             bundle.putString("TRANS_TYPE", data.getType());
             bundle.putString("CASH_AMOUNT", data.getAmount());
-            homeFragment.setArguments(bundle);
-            inflateFragmentToContainer(homeFragment);
+            cashEntryFragment.setArguments(bundle);
+            inflateFragmentToContainer(cashEntryFragment);
         } else if (data.getStatus().equalsIgnoreCase("PIS")) {
-            ROTransactionSummaryFragment homeFragment = new ROTransactionSummaryFragment();
-            addBundleToFragment(homeFragment, data.getType());
+            ROTransactionSummaryFragment transactionSummaryFragment = new ROTransactionSummaryFragment();
+            addBundleToFragment(transactionSummaryFragment, data.getType());
         } else if (data.getStatus().equalsIgnoreCase("ROA")) { // ROA
             Utils.showAlert(mActivity, getResources().getString(R.string.ce_collection_list_msg_5));
         } else if (data.getStatus().equalsIgnoreCase("CEA")) { // CEA
