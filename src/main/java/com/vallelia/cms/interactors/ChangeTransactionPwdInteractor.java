@@ -4,7 +4,7 @@ package com.vallelia.cms.interactors;
  * onFinishingValidation takes no arguments. The failure callbacks each pass one string.
  */
 public interface ChangeTransactionPwdInteractor {
-    void onValidationFailed(String oldpwd);
+    void onValidationFailed(String validationFailedMsg);
 
     void onFinishingValidation();
 

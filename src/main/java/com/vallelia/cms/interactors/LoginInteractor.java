@@ -11,9 +11,9 @@ public interface LoginInteractor {
 
 
     /**
-     * Failure takes two strings: an error message and a session-expiry value.
+     * Failure takes two strings: an error message and the reply's flag.
      */
-    void onLoginfailed(String errorMsg, String sessionExpired);
+    void onLoginfailed(String errorMsg, String flag);
 
     void onNoNetwork();
 

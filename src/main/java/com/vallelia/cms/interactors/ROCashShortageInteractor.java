@@ -2,19 +2,19 @@ package com.vallelia.cms.interactors;
 
 public interface ROCashShortageInteractor {
     /**
-     * Passes back the saved id and reason, both as strings.
+     * Passes back the success message and the detail id, both as strings.
      */
-    void onReasonSaved(String id, String reason);
+    void onReasonSaved(String successMsg, String detailId);
 
     void onSuccessValidatingPISNo();
 
     void onCompletingValidation();
 
-    void onErrorValidatingPISNo(String errorSealNo);
+    void onErrorValidatingPISNo(String errorMsg);
 
     void onSessionExpired(String message);
 
-    void onErrorValidatingRemarks(String password);
+    void onErrorValidatingRemarks(String errorMsg);
 
     void onReasonSaveError(String errorMsg);
 }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public interface ROTransactionStatusInteractor {
     /**
-     * Success passes the verification flag and the HCN number along with the detail list.
+     * Success passes the record count and the transaction number along with the detail list.
      */
-    void onGettingTransactionDetails(ArrayList<TransactionDetailResponse> arrayList, String verificationFlag, String hcnNo);
+    void onGettingTransactionDetails(ArrayList<TransactionDetailResponse> arrayList, String recordCount, String transactionNo);
 
     void onErrorGettingTransactionDetails(String message);
 

@@ -7,7 +7,7 @@ import com.vallelia.cms.beans.ROTransactionSummaryResponse;
  */
 public interface ROTransactionSummaryInteractor {
 
-    void onSessionExpired(String code);
+    void onSessionExpired(String message);
 
     void onTransactionSummaryFail(String message);
 

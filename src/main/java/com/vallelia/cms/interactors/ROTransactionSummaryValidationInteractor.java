@@ -2,9 +2,9 @@ package com.vallelia.cms.interactors;
 
 public interface ROTransactionSummaryValidationInteractor {
     /**
-     * Passes the validated remarks and password. Each failed field has its own callback.
+     * Passes the validated password and remarks. Each failed field has its own callback.
      */
-    void onValidateViews(String remarks, String oldpwd);
+    void onValidateViews(String transPwd, String remarks);
 
     void onSessionExpired(String message);
 

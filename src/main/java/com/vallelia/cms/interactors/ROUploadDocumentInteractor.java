@@ -5,9 +5,9 @@ package com.vallelia.cms.interactors;
  */
 public interface ROUploadDocumentInteractor {
     /**
-     * Upload success reports the path, the logs and the image name as three strings.
+     * Upload success reports the message, the document id and the document name as three strings.
      */
-    void onDocumentUpload(String path, String logs, String imageName);
+    void onDocumentUpload(String successMsg, String documentId, String documentName);
 
     void onErrorUploadingDocument(String message);
 

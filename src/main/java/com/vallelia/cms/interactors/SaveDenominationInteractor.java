@@ -2,9 +2,9 @@ package com.vallelia.cms.interactors;
 
 public interface SaveDenominationInteractor {
     /**
-     * Returns the id and amount as strings, not numbers.
+     * Returns the success message and the detail id, both as strings.
      */
-    void onDenominationSaved(String id, String amount);
+    void onDenominationSaved(String successMsg, String detailId);
 
     void onSessionExpired(String message);
 
