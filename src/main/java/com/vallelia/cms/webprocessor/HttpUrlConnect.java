@@ -64,11 +64,11 @@ class HttpUrlConnect
         InputStream is =  connection.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String line;
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder response = new StringBuilder();
         try
         {
             while ((line = reader.readLine()) != null)
-                sb1.append(line).append('\n');
+                response.append(line).append('\n');
         }
         catch (IOException e)
         {
@@ -86,6 +86,6 @@ class HttpUrlConnect
                 e.printStackTrace();
             }
         }
-        return sb1.toString();
+        return response.toString();
     }
 }

@@ -76,14 +76,14 @@ public class JsonWebProcessor extends AsyncTask<Void, Void, String>
             // to onError.
             responseCode=conn.getResponseCode();
 
-            StringBuilder sb1 = new StringBuilder();
+            StringBuilder response = new StringBuilder();
             InputStream is =  conn.getInputStream();
             BufferedReader reader=new BufferedReader(new InputStreamReader(is));
             String line;
             try
             {
                 while ((line = reader.readLine()) != null)
-                    sb1.append(line).append('\n');
+                    response.append(line).append('\n');
             }
             catch (IOException e)
             {
@@ -102,8 +102,8 @@ public class JsonWebProcessor extends AsyncTask<Void, Void, String>
                     e.printStackTrace();
                 }
             }
-            Log.e("response", sb1.toString());
-            result = sb1.toString();
+            Log.e("response", response.toString());
+            result = response.toString();
         }
         catch(Exception e)
         {

@@ -58,7 +58,7 @@ public class WebProcessor extends AsyncTask<Void, Void, String>
     {
         // Serialization errors are only logged, so an empty or partial body can still be posted.
         SoapSerializationEnvelope serialiseEnvelope = getSerialiseSoapEnvelope();
-        String finalSoapEnvelope = getDeserialiseSoapEnvelope(serialiseEnvelope);
+        String finalSoapEnvelope = getSoapEnvelopeXml(serialiseEnvelope);
 
         String result;
         try
@@ -153,7 +153,7 @@ public class WebProcessor extends AsyncTask<Void, Void, String>
         return envelope;
     }
 
-    private String getDeserialiseSoapEnvelope(SoapSerializationEnvelope envelope)
+    private String getSoapEnvelopeXml(SoapSerializationEnvelope envelope)
     {
         final XmlSerializer aSerializer = Xml.newSerializer();
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
