@@ -391,7 +391,7 @@ public class ROCashEntryFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 		// Keeps the cursor at the end of the text before each edit.
-		et_userEnteredAmt.setSelection(String.valueOf(et_userEnteredAmt.getText().toString()).length());
+		et_userEnteredAmt.setSelection(et_userEnteredAmt.getText().toString().length());
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class ROCashEntryFragment extends BaseFragment implements View.OnClickLis
 		if(editable.toString().trim().length()>0) {
 			et_userEnteredAmt.removeTextChangedListener(this);
 			et_userEnteredAmt.setText(editable.toString());
-			et_userEnteredAmt.setSelection(String.valueOf(et_userEnteredAmt.getText().toString()).length());
+			et_userEnteredAmt.setSelection(et_userEnteredAmt.getText().toString().length());
 			et_userEnteredAmt.addTextChangedListener(this);
 		}
 	}

@@ -109,7 +109,7 @@ public class JsonWebProcessor extends AsyncTask<Void, Void, String>
         {
             // Also after a 200 whose body read fails, the listener gets onError.
             responseCode = 0;
-            result =new String("Exception: " + e.getMessage());
+            result ="Exception: " + e.getMessage();
         }
         return result;
     }
