@@ -312,15 +312,13 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 
 	private Double getCashDifference(String actualAmount, String cashDeposited) {
 		ROValidateCashEntryPresenter cashEntryValidatePresenter = new ROValidateCashEntryPresenter();
-		double cashDifference = cashEntryValidatePresenter.checkCashDifference(actualAmount, cashDeposited);
-		return cashDifference;
+		return cashEntryValidatePresenter.checkCashDifference(actualAmount, cashDeposited);
 	}
 
 	public String convertToStr(Double cashDifference) {
 		// Returns the absolute value, because the label already shows the direction. For example,
 		// -250.0 becomes "250.0".
-		String cashDiff = String.valueOf(cashDifference < 0 ? (-cashDifference):cashDifference);
-		return cashDiff;
+		return String.valueOf(cashDifference < 0 ? (-cashDifference):cashDifference);
 	}
 
 	@Override

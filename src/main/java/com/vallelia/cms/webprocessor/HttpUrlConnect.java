@@ -52,8 +52,7 @@ class HttpUrlConnect
         wr.flush();
         wr.close();
         connection.connect();
-        int responseCode = connection.getResponseCode();
-        return responseCode;
+        return connection.getResponseCode();
     }
 
     /**

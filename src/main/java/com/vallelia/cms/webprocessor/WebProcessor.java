@@ -170,7 +170,6 @@ public class WebProcessor extends AsyncTask<Void, Void, String>
         byte[] bytes = os.toByteArray();
         // Decodes with the platform default charset, which on Android is UTF-8 and matches the
         // encoding set above.
-        final String reconstitutedString = new String(bytes);
-        return reconstitutedString;
+        return new String(bytes);
     }
 }
