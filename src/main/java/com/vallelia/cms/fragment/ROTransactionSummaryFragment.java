@@ -116,9 +116,9 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 			// Only the presence of the key matters, not its value. With it, "Y" is sent as the
 			// pisNo argument; without it, null is sent.
 			if (getArguments() != null && getArguments().containsKey("IS_FROM_SCAN_SLIP")) {
-				initTransactionSummaryRequest(appController.getDetailId(), appController.getTransNo(), "Y", 1);
+				initTransactionSummaryRequest(appController.getDetailId(), appController.getTransNo(), "Y", RC_GET_TRANSACTION);
 			} else {
-				initTransactionSummaryRequest(appController.getDetailId(), appController.getTransNo(), null, 1);
+				initTransactionSummaryRequest(appController.getDetailId(), appController.getTransNo(), null, RC_GET_TRANSACTION);
 			}
 			makeModeOfTransportList();
 			makeSecurityList();
@@ -332,7 +332,7 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 		switch (v.getId()) {
 
 		case R.id.btn_proceed:
-			initTransactionSummaryRequest(appController.getDetailId(), appController.getTransNo(), null, 2);
+			initTransactionSummaryRequest(appController.getDetailId(), appController.getTransNo(), null, RC_POST_TRANSACTION);
 			break;
 
 		case R.id.btn_reject:
