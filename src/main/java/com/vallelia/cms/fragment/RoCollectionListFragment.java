@@ -165,13 +165,6 @@ public class RoCollectionListFragment extends BaseFragment implements ROCollecti
             swipeLayout.setRefreshing(false);
             swipeLayout.setOnRefreshListener(this);
 
-            swipeLayout.post(new Runnable() {
-                @Override
-                public void run() {
-
-                }
-            });
-
             // group the collection details by date
             HashMap<String, ArrayList<CollectionData>> mapCollection = mapCollectionDetailsByDate(listCollectionDetails);
 
