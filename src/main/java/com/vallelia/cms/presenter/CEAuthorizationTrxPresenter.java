@@ -185,12 +185,12 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
         return body;
     }
 
-    private PropertyInfo getPropertyInfo(String pwd, String newPwd, Object type) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(pwd);
-        newPwdInfo.setValue(newPwd);
-        newPwdInfo.setType(type);
-        return newPwdInfo;
+    private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 
 

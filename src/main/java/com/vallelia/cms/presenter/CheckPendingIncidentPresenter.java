@@ -180,11 +180,11 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
      * Method to return the propertyInfo added.
      */
     private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(tagName);
-        newPwdInfo.setValue(value);
-        newPwdInfo.setType(tagType);
-        return newPwdInfo;
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 
 }

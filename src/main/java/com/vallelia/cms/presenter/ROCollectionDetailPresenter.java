@@ -194,10 +194,10 @@ public class ROCollectionDetailPresenter implements ResultInteractor{
 	private PropertyInfo getPropertyInfo(String tagName, String value,
 			Object tagType) {
 
-		PropertyInfo newPwdInfo = new PropertyInfo();
-		newPwdInfo.setName(tagName);
-		newPwdInfo.setValue(value);
-		newPwdInfo.setType(tagType);
-		return newPwdInfo;
+		PropertyInfo propertyInfo = new PropertyInfo();
+		propertyInfo.setName(tagName);
+		propertyInfo.setValue(value);
+		propertyInfo.setType(tagType);
+		return propertyInfo;
 	}
 }

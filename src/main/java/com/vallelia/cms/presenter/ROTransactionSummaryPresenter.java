@@ -318,11 +318,11 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 
 	private PropertyInfo getPropertyInfo(String tagName, String value,
 			Object tagType) {
-		PropertyInfo newPwdInfo = new PropertyInfo();
-		newPwdInfo.setName(tagName);
-		newPwdInfo.setValue(value);
-		newPwdInfo.setType(tagType);
-		return newPwdInfo;
+		PropertyInfo propertyInfo = new PropertyInfo();
+		propertyInfo.setName(tagName);
+		propertyInfo.setValue(value);
+		propertyInfo.setType(tagType);
+		return propertyInfo;
 	}
 
 }
