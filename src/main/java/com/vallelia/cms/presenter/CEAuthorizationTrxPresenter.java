@@ -80,8 +80,8 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
      * Expects CMSResponse.AuthoriseData with Flag, SessionID and Message, and getString throws if
      * any of them is absent.
      */
-    private void parseResult(String parsedData) throws Exception {
-        JSONObject jsonRootObject = new JSONObject(parsedData);
+    private void parseResult(String result) throws Exception {
+        JSONObject jsonRootObject = new JSONObject(result);
         JSONObject CMSResponse = jsonRootObject.getJSONObject("CMSResponse");
         JSONObject AuthoriseData = CMSResponse.getJSONObject("AuthoriseData");
         String flag = AuthoriseData.getString("Flag");

@@ -54,8 +54,8 @@ public class CECollectionDetailPresenter implements ResultInteractor {
      * The returned list is ignored by onSuccess. Results reach the caller only through the
      * listener.
      */
-    private ArrayList<CollectionData> parseResult(String parsedData) throws Exception {
-        JSONObject jsonRootObject = new JSONObject(parsedData);
+    private ArrayList<CollectionData> parseResult(String result) throws Exception {
+        JSONObject jsonRootObject = new JSONObject(result);
         JSONObject CMSResponse = jsonRootObject.getJSONObject("CMSResponse");
         JSONObject CollectionDetails = CMSResponse.getJSONObject("CollectionDetails");
         ArrayList<CollectionData> collectionList = new ArrayList<>();

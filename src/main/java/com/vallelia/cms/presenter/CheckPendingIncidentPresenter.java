@@ -74,9 +74,9 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
         // on success and ends in the generic error.
         try {
             // get the root JSONobject
-            JSONObject CMSResponse = new JSONObject(result);
+            JSONObject jsonRootObject = new JSONObject(result);
             // get the FeedbackDetails JSONobject
-            JSONObject FeedbackDetails = CMSResponse.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
+            JSONObject FeedbackDetails = jsonRootObject.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
             // get the Flag Here
             String Flag = FeedbackDetails.getString("Flag");
             // error message will be in case of flag false

@@ -60,9 +60,9 @@ public class DownloadSignPresenter implements ResultInteractor {
     private void parseResult(String result) {
         try {
             // get the root JSONobject
-            JSONObject CMSResponse = new JSONObject(result);
+            JSONObject jsonRootObject = new JSONObject(result);
             // get the ViewScan JSONobject
-            JSONObject ViewScan = CMSResponse.getJSONObject("CMSResponse").getJSONObject("ViewScan");
+            JSONObject ViewScan = jsonRootObject.getJSONObject("CMSResponse").getJSONObject("ViewScan");
             if (ViewScan != null) {
                 // get the Flag Here
                 String Flag = ViewScan.getString("Flag");

@@ -59,8 +59,8 @@ public class ReportIncidentGetCODDatePresenter implements ResultInteractor {
 	private void parseResult(String result) {
 		try {
 			try {
-				JSONObject json1 = new JSONObject(result);
-				JSONObject FeedbackDetails = json1.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
+				JSONObject json = new JSONObject(result);
+				JSONObject FeedbackDetails = json.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
 
 				if (FeedbackDetails != null) {
 					String  Flag 		= FeedbackDetails.getString("Flag");
