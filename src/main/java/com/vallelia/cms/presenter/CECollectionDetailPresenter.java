@@ -59,9 +59,9 @@ public class CECollectionDetailPresenter implements ResultInteractor {
         JSONObject CMSResponse = jsonRootObject.getJSONObject("CMSResponse");
         JSONObject CollectionDetails = CMSResponse.getJSONObject("CollectionDetails");
         ArrayList<CollectionData> collectionList = new ArrayList<>();
-        CollectionData user = new CollectionData();
-        user.setFlag(CollectionDetails.getString("Flag"));
-        user.setMessage(CollectionDetails.getString("Message"));
+        CollectionData collectionData = new CollectionData();
+        collectionData.setFlag(CollectionDetails.getString("Flag"));
+        collectionData.setMessage(CollectionDetails.getString("Message"));
 
 
         // Every response replaces the stored session ID before its flag is read.
@@ -73,21 +73,21 @@ public class CECollectionDetailPresenter implements ResultInteractor {
         }
         // S means success, D means session end, and any other flag passes the server message on as
         // the error.
-        if (user.getFlag().equalsIgnoreCase("s")) {
+        if (collectionData.getFlag().equalsIgnoreCase("s")) {
 
             JSONArray collList = CollectionDetails.getJSONArray("CollectionList");
             if (collList.length() > 0) {
                 // One entry per item in the returned list
                 for (int j = 0; j < collList.length(); j++) {
-                    user = new CollectionData();
+                    collectionData = new CollectionData();
                     JSONObject item = collList.getJSONObject(j);
-                    user.setAmount(item.getString("Amount"));
-                    user.setDate(item.getString("Date"));
-                    user.setStatus(item.getString("Status"));
-                    user.setType(item.getString("Type"));
-                    user.setTranactionID(item.isNull("TranactionID") ? "NA" : item.getString("TranactionID"));
-                    user.setDetailID(item.isNull("DetailID") ? "" : item.getString("DetailID"));
-                    collectionList.add(user);
+                    collectionData.setAmount(item.getString("Amount"));
+                    collectionData.setDate(item.getString("Date"));
+                    collectionData.setStatus(item.getString("Status"));
+                    collectionData.setType(item.getString("Type"));
+                    collectionData.setTranactionID(item.isNull("TranactionID") ? "NA" : item.getString("TranactionID"));
+                    collectionData.setDetailID(item.isNull("DetailID") ? "" : item.getString("DetailID"));
+                    collectionList.add(collectionData);
                 }
             }
             // Called even when CollectionList is empty, which gives an empty list.
@@ -96,7 +96,7 @@ public class CECollectionDetailPresenter implements ResultInteractor {
             String errorMsg = CollectionDetails.getString("Message");
             listener.onSessionExpired(errorMsg);
         } else {
-            listener.onError(user.getMessage());
+            listener.onError(collectionData.getMessage());
         }
 
         return collectionList;

@@ -77,12 +77,12 @@ public class CECreateTransactionPresenter implements ResultInteractor {
      */
     private CreateTransactionResponse parseResult(String result) {
 
-        CreateTransactionResponse user = null;
+        CreateTransactionResponse response = null;
         try {
             JSONObject CreateTransRes = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("CreateTransRes");
             if (CreateTransRes != null) {
-                user = new CreateTransactionResponse();
-                user.setFlag(CreateTransRes.getString("Flag"));
+                response = new CreateTransactionResponse();
+                response.setFlag(CreateTransRes.getString("Flag"));
                 // The session ID is stored from every reply before the flag is read, so the next
                 // request from any presenter sends this new value.
                 AppConstants.SESSION_ID = CreateTransRes.getString("SessionID");
@@ -91,13 +91,13 @@ public class CECreateTransactionPresenter implements ResultInteractor {
                 if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
                     // Flag is compared ignoring case: S is success, D is a session expiry reported
                     // by the server, and any other value is an error carrying the server message.
-                    if (user.getFlag().equalsIgnoreCase("S")) {
-                        user.setMessage(CreateTransRes.getString("Message"));
-                        user.setTrans_No(CreateTransRes.getString("Trans_No"));
+                    if (response.getFlag().equalsIgnoreCase("S")) {
+                        response.setMessage(CreateTransRes.getString("Message"));
+                        response.setTrans_No(CreateTransRes.getString("Trans_No"));
 
 
-                        listener.onSuccess(user);
-                    } else if (user.getFlag().equalsIgnoreCase("D")) {
+                        listener.onSuccess(response);
+                    } else if (response.getFlag().equalsIgnoreCase("D")) {
                         listener.onSessionExpired(CreateTransRes.getString("Message"));
                     } else {
                         listener.onError(CreateTransRes.getString("Message"));
@@ -114,7 +114,7 @@ public class CECreateTransactionPresenter implements ResultInteractor {
             e.printStackTrace();
             listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
-        return user;
+        return response;
     }
 
     @Override

@@ -77,28 +77,28 @@ public class CETransactionDetailPresenter implements ResultInteractor {
      */
     private ArrayList<TransactionData> parseResult(String result) {
 
-        ArrayList<TransactionData> collectionList = new ArrayList<>();
+        ArrayList<TransactionData> transactionList = new ArrayList<>();
         try {
             JSONObject UserInfo = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("UserInfo");
-            TransactionData user = new TransactionData();
-            user.setFlag(UserInfo.getString("Flag"));
+            TransactionData transactionData = new TransactionData();
+            transactionData.setFlag(UserInfo.getString("Flag"));
             // Every reply overwrites the shared session ID before the flag is looked at.
             AppConstants.SESSION_ID = UserInfo.getString("SessionID");
 
             if (!Utils.isNullOrBlank(AppConstants.SESSION_ID)) {
-                user.setMessage(UserInfo.getString("Message"));
+                transactionData.setMessage(UserInfo.getString("Message"));
 
                 // Flag is compared ignoring case: s is success, D is session expiry with the
                 // server message, anything else is an error.
-                if (user.getFlag().equalsIgnoreCase("s")) {
+                if (transactionData.getFlag().equalsIgnoreCase("s")) {
                     // The list handed to the listener is the one created above and returned by
                     // this method.
-                    listener.onSuccess(collectionList);
-                } else if (user.getFlag().equalsIgnoreCase("D")) {
+                    listener.onSuccess(transactionList);
+                } else if (transactionData.getFlag().equalsIgnoreCase("D")) {
                     String errorMsg = UserInfo.getString("Message");
                     listener.onSessionExpired(errorMsg);
                 } else {
-                    listener.onError(user.getMessage());
+                    listener.onError(transactionData.getMessage());
                 }
             } else {
                 String errorMsg = context.getResources().getString(R.string.session_expired);
@@ -108,7 +108,7 @@ public class CETransactionDetailPresenter implements ResultInteractor {
             e.printStackTrace();
             listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
         }
-        return collectionList;
+        return transactionList;
     }
 
     @Override

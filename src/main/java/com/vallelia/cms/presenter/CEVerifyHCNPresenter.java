@@ -76,12 +76,12 @@ public class CEVerifyHCNPresenter implements ResultInteractor {
      */
     private HcnVerificationResponse parseResult(String result) throws Exception {
 
-        HcnVerificationResponse user = null;
+        HcnVerificationResponse response = null;
         try {
             JSONObject CreateTransRes = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("CreateTransRes");
             if (CreateTransRes != null) {
-                user = new HcnVerificationResponse();
-                user.setFlag(CreateTransRes.getString("Flag"));
+                response = new HcnVerificationResponse();
+                response.setFlag(CreateTransRes.getString("Flag"));
                 // The session ID from the reply replaces the shared one before the flag is
                 // checked, so later requests use it.
                 AppConstants.SESSION_ID = CreateTransRes.getString("SessionID");
@@ -91,11 +91,11 @@ public class CEVerifyHCNPresenter implements ResultInteractor {
                     // Flag is compared ignoring case: S carries the message and transaction
                     // number, D is session expiry, any other value is an error with the server
                     // message.
-                    if (user.getFlag().equalsIgnoreCase("S")) {
-                        user.setMessage(CreateTransRes.getString("Message"));
-                        user.setTransNu(CreateTransRes.getString("Trans_No"));
-                        listener.onSuccess(user);
-                    } else if (user.getFlag().equalsIgnoreCase("D")) {
+                    if (response.getFlag().equalsIgnoreCase("S")) {
+                        response.setMessage(CreateTransRes.getString("Message"));
+                        response.setTransNu(CreateTransRes.getString("Trans_No"));
+                        listener.onSuccess(response);
+                    } else if (response.getFlag().equalsIgnoreCase("D")) {
                         listener.onSessionExpired(CreateTransRes.getString("Message"));
                     } else {
                         listener.onError(CreateTransRes.getString("Message"));
@@ -110,7 +110,7 @@ public class CEVerifyHCNPresenter implements ResultInteractor {
             // Let onSuccess report the failure to the listener
             throw e;
         }
-        return user;
+        return response;
     }
 
 

@@ -104,8 +104,8 @@ public class ChangePwdPresenter implements ResultInteractor {
                     String successMsg = UserInfo.getString("Message");
                     listener.onSuccess(successMsg);
                 } else if (flag.equalsIgnoreCase("D")) {
-                    String successMsg = UserInfo.getString("Message");
-                    listener.onSessionExpire(successMsg);
+                    String errorMsg = UserInfo.getString("Message");
+                    listener.onSessionExpire(errorMsg);
                 } else {
                     listener.onError(context.getResources().getString(R.string.something_went_wrong_alert));
                 }

@@ -101,22 +101,22 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
 
                     // A missing IncidentList or a missing key in any item throws, and the whole
                     // reply becomes the generic error. No partial list is delivered.
-                    JSONArray childnl = FeedbackDetails.getJSONArray("IncidentList");
+                    JSONArray incidentListNode = FeedbackDetails.getJSONArray("IncidentList");
 
                     // An empty array still calls onSuccess, with an empty list.
-                    int cnt = childnl.length();
+                    int cnt = incidentListNode.length();
                     for (int i = 0; i < cnt; i++) {
-                        JSONObject locationItemElement = childnl.getJSONObject(i);
+                        JSONObject incidentItem = incidentListNode.getJSONObject(i);
                         PendingIncidentBean pendingincidentbean = new PendingIncidentBean();
-                        pendingincidentbean.setIncidentID(locationItemElement.getString("IncidentID"));
-                        pendingincidentbean.setINCType(locationItemElement.getString("INCType"));
-                        pendingincidentbean.setINCTitle(locationItemElement.getString("INCTitle"));
-                        pendingincidentbean.setINCStatus(locationItemElement.getString("INCStatus"));
-                        pendingincidentbean.setINCAssignedTO(locationItemElement.getString("INCAssignedTO"));
-                        pendingincidentbean.setINCDate(locationItemElement.getString("INCDate"));
-                        pendingincidentbean.setCODDate(locationItemElement.getString("COD_date"));
-                        pendingincidentbean.setTranactionID(locationItemElement.getString("TranactionID"));
-                        pendingincidentbean.setRO_ID(locationItemElement.getString("RO_ID"));
+                        pendingincidentbean.setIncidentID(incidentItem.getString("IncidentID"));
+                        pendingincidentbean.setINCType(incidentItem.getString("INCType"));
+                        pendingincidentbean.setINCTitle(incidentItem.getString("INCTitle"));
+                        pendingincidentbean.setINCStatus(incidentItem.getString("INCStatus"));
+                        pendingincidentbean.setINCAssignedTO(incidentItem.getString("INCAssignedTO"));
+                        pendingincidentbean.setINCDate(incidentItem.getString("INCDate"));
+                        pendingincidentbean.setCODDate(incidentItem.getString("COD_date"));
+                        pendingincidentbean.setTranactionID(incidentItem.getString("TranactionID"));
+                        pendingincidentbean.setRO_ID(incidentItem.getString("RO_ID"));
 
                         incidentList.add(pendingincidentbean);
                     }

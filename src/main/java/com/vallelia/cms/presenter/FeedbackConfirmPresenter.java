@@ -23,9 +23,9 @@ public class FeedbackConfirmPresenter implements ResultInteractor {
     private final Context context;
     private final FeedbackConfirmInteractor listener;
 
-    public FeedbackConfirmPresenter(Context context, FeedbackConfirmInteractor transactionDetailInteractor) {
+    public FeedbackConfirmPresenter(Context context, FeedbackConfirmInteractor listener) {
         this.context = context;
-        this.listener = transactionDetailInteractor;
+        this.listener = listener;
     }
 
     /**

@@ -27,9 +27,9 @@ public class FeedbackTransactionPresenter implements ResultInteractor {
     private final Context context;
     private final FeedbackTrxInteractor listener;
 
-    public FeedbackTransactionPresenter(Context context, FeedbackTrxInteractor transactionDetailInteractor) {
+    public FeedbackTransactionPresenter(Context context, FeedbackTrxInteractor listener) {
         this.context = context;
-        this.listener = transactionDetailInteractor;
+        this.listener = listener;
     }
 
     /**
@@ -88,20 +88,20 @@ public class FeedbackTransactionPresenter implements ResultInteractor {
 
                 } else if (Flag.equalsIgnoreCase("S")) {
                     ArrayList<FeedbackTransactionBean> listTransactions = new ArrayList<>();
-                    JSONArray childnl = FeedbackDetails.getJSONArray("PendingFeedbackList");
+                    JSONArray feedbackListNode = FeedbackDetails.getJSONArray("PendingFeedbackList");
 
-                    for (int i = 0; i < childnl.length(); i++) {
+                    for (int i = 0; i < feedbackListNode.length(); i++) {
 
-                        JSONObject locationItemElement = childnl.getJSONObject(i);
+                        JSONObject transactionItem = feedbackListNode.getJSONObject(i);
                         // Keys must match the server exactly, including AmountDesposited. A
                         // missing key in any item throws, so no partial list is delivered.
-                        String detailId = locationItemElement.getString("DetailID");
-                        String trxType = locationItemElement.getString("TransType");
-                        String systemAmount = locationItemElement.getString("AmountPerSystem");
-                        String depositedAmount = locationItemElement.getString("AmountDesposited");
-                        String ceName = locationItemElement.getString("CEName");
-                        String trxStatus = locationItemElement.getString("Status");
-                        String trxNumber = locationItemElement.getString("TransactionNumber");
+                        String detailId = transactionItem.getString("DetailID");
+                        String trxType = transactionItem.getString("TransType");
+                        String systemAmount = transactionItem.getString("AmountPerSystem");
+                        String depositedAmount = transactionItem.getString("AmountDesposited");
+                        String ceName = transactionItem.getString("CEName");
+                        String trxStatus = transactionItem.getString("Status");
+                        String trxNumber = transactionItem.getString("TransactionNumber");
 
                         // All arguments are strings, so the order must match the
                         // FeedbackTransactionBean constructor exactly; a swap would not be caught

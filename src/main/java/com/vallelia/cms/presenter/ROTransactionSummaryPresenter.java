@@ -110,32 +110,32 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 
 						ROTransactionSummaryResponse transactionResponse = new ROTransactionSummaryResponse();
 
-						JSONObject childnl = ProceedAuthorisation
+						JSONObject transactionDetails = ProceedAuthorisation
 								.getJSONObject("TransactionDetails");
-						String detailId = childnl.getString("DetailID");
+						String detailId = transactionDetails.getString("DetailID");
 						transactionResponse.setDetailID(detailId);
 
-						String transType = childnl.getString("TransType");
+						String transType = transactionDetails.getString("TransType");
 						transactionResponse.setTransType(transType);
 
-						String amountAsPerSystem = childnl
+						String amountAsPerSystem = transactionDetails
 								.getString("AmountAsPerSystem");
 						transactionResponse
 								.setAmountAsPerSystem(amountAsPerSystem);
 
-						String DepositedAmount = childnl.getString("DepositedAmount");
+						String DepositedAmount = transactionDetails.getString("DepositedAmount");
 						transactionResponse.setDepositedAmount(DepositedAmount);
 						
 						
 						
-						String CEName = childnl.getString("CEName");
+						String CEName = transactionDetails.getString("CEName");
 						transactionResponse.setCEName(CEName);
 						
 						// A JSON null comes back from getString as the text "null". That text, and
 						// an empty value, are both stored as "".
-						if(!childnl.getString("BankReceiptNo").equals("null")&&childnl.getString("BankReceiptNo")!=null&&!childnl.getString("BankReceiptNo").equals(""))
+						if(!transactionDetails.getString("BankReceiptNo").equals("null")&&transactionDetails.getString("BankReceiptNo")!=null&&!transactionDetails.getString("BankReceiptNo").equals(""))
 						{
-							String BankReceiptNo = childnl.getString("BankReceiptNo");
+							String BankReceiptNo = transactionDetails.getString("BankReceiptNo");
 							transactionResponse.setBankReceiptNo(BankReceiptNo);
 						}
 						else
@@ -145,9 +145,9 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 						}
 						
 						// Same rule as BankReceiptNo: "null" or empty becomes "".
-						if(!childnl.getString("Reason").equals("null")&&childnl.getString("Reason")!=null&&!childnl.getString("Reason").equals(""))
+						if(!transactionDetails.getString("Reason").equals("null")&&transactionDetails.getString("Reason")!=null&&!transactionDetails.getString("Reason").equals(""))
 						{
-							String Reason = childnl.getString("Reason");
+							String Reason = transactionDetails.getString("Reason");
 							transactionResponse.setReason(Reason);
 						}
 						else
@@ -156,19 +156,19 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 						transactionResponse.setReason(Reason);
 						}
 
-						String securityid = childnl.getString("SecurityID");
+						String securityid = transactionDetails.getString("SecurityID");
 						transactionResponse.setSecurityId(securityid);
 						
-						String securityDisplay = childnl.getString("SecurityDisplay");
+						String securityDisplay = transactionDetails.getString("SecurityDisplay");
 						transactionResponse.setSecurityDisplay(securityDisplay);
 						
 						
-						String modeOfTransportValue = childnl.getString("ModeOfTransportValue");
+						String modeOfTransportValue = transactionDetails.getString("ModeOfTransportValue");
 						transactionResponse.setModeOfTransportId(modeOfTransportValue);
 						
 						
 						
-						String modeOfTransortDisplay = childnl.getString("ModeOfTransportDisplay");
+						String modeOfTransortDisplay = transactionDetails.getString("ModeOfTransportDisplay");
 						transactionResponse.setModeOftransportDisplay(modeOfTransortDisplay);
 
 
@@ -252,7 +252,7 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 	 */
 	private ArrayList<TransSummaryDenominationResponse> getDenominationList(
 			JSONObject jsonObject) {
-		ArrayList<TransSummaryDenominationResponse> listDocuments = new ArrayList<TransSummaryDenominationResponse>();
+		ArrayList<TransSummaryDenominationResponse> listDenominations = new ArrayList<TransSummaryDenominationResponse>();
 
 		try {
 			if (!jsonObject.isNull("DenominationsList")) {
@@ -267,7 +267,7 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 					denominationMasterResponse.setAmount(nodeElement.getString("Amount"));
 					denominationMasterResponse.setQuantity(nodeElement.getString("Quantity"));
 					denominationMasterResponse.setFinalAmount(nodeElement.getString("Total"));
-					listDocuments.add(denominationMasterResponse);
+					listDenominations.add(denominationMasterResponse);
 
 				}
 			}
@@ -277,7 +277,7 @@ public class ROTransactionSummaryPresenter implements ResultInteractor {
 			e.printStackTrace();
 		}
 
-		return listDocuments;
+		return listDenominations;
 
 	}
 

@@ -155,8 +155,8 @@ public class SubmitFeedbackPresenter implements ResultInteractor {
                     else if (flag.equalsIgnoreCase("D")) { //session expired
                         // For "D" the server Message goes to onSessionExpired rather than the
                         // local session-expired text.
-                        String successMsg = feedbackDetails.getString("Message");
-                        mListener.onSessionExpired(successMsg);
+                        String errorMsg = feedbackDetails.getString("Message");
+                        mListener.onSessionExpired(errorMsg);
                     }
                 } else {
                     String errorMsg = mContext.getResources().getString(R.string.session_expired);
