@@ -93,8 +93,8 @@ public class MasterDataPresenter implements ResultInteractor {
                 // while an empty array gives an empty list.
                 JSONArray nodeList = MastersDetails.getJSONArray("ReasonMaster");
                 for (int j = 0; j < nodeList.length(); j++) {
-                    JSONObject e = nodeList.getJSONObject(j);
-                    ArrayList<CashReasonMasterResponse> list = getExcessCashReasonList(e);
+                    JSONObject reasonGroup = nodeList.getJSONObject(j);
+                    ArrayList<CashReasonMasterResponse> list = getExcessCashReasonList(reasonGroup);
                     listCashReason.addAll(list);
                 }
 
@@ -108,7 +108,7 @@ public class MasterDataPresenter implements ResultInteractor {
 
                 JSONObject incidentNode = MastersDetails
                         .getJSONObject("IncidentMaster");
-                IncidentMasterBean listIncidentMaster = getIncidentMaster(incidentNode);
+                IncidentMasterBean incidentMaster = getIncidentMaster(incidentNode);
 
                 JSONObject trxStatusNode = MastersDetails
                         .getJSONObject("TransactionStatusMaster");
@@ -127,7 +127,7 @@ public class MasterDataPresenter implements ResultInteractor {
 
                 // All eight results are delivered together in one callback, and only after every
                 // master node was found.
-                listener.onSuccess(listLocationMaster, listCashReason, listDenominations, listFeedbackQuestions, listIncidentMaster,
+                listener.onSuccess(listLocationMaster, listCashReason, listDenominations, listFeedbackQuestions, incidentMaster,
                         listTrxStatustMaster, securityMasterList, transportModeList);
             } else {
                 String errorMsg = context.getResources().getString(R.string.session_expired);
@@ -149,24 +149,24 @@ public class MasterDataPresenter implements ResultInteractor {
      */
     private ArrayList<ModeOfTransportResponse> getModeOfTransportMaster(
             JSONObject transportModeNode) {
-        ArrayList<ModeOfTransportResponse> listLocation = new ArrayList<ModeOfTransportResponse>();
+        ArrayList<ModeOfTransportResponse> listTransportMode = new ArrayList<ModeOfTransportResponse>();
         try {
             if (!transportModeNode.isNull("ModeOfTransportList")) {
-                JSONArray nodeLocationList = transportModeNode.getJSONArray("ModeOfTransportList");
-                if (nodeLocationList.length() > 0) {
-                    for (int i = 0; i < nodeLocationList.length(); i++) {
-                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
-                        String id = locationItemElement.getString("ID");
-                        String value = locationItemElement.getString("Value");
-                        ModeOfTransportResponse locationMasterResponse = new ModeOfTransportResponse(id, value);
-                        listLocation.add(locationMasterResponse);
+                JSONArray transportModeListNode = transportModeNode.getJSONArray("ModeOfTransportList");
+                if (transportModeListNode.length() > 0) {
+                    for (int i = 0; i < transportModeListNode.length(); i++) {
+                        JSONObject transportModeItem = transportModeListNode.getJSONObject(i);
+                        String id = transportModeItem.getString("ID");
+                        String value = transportModeItem.getString("Value");
+                        ModeOfTransportResponse transportModeResponse = new ModeOfTransportResponse(id, value);
+                        listTransportMode.add(transportModeResponse);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listLocation;
+        return listTransportMode;
     }
 
     /**
@@ -175,24 +175,24 @@ public class MasterDataPresenter implements ResultInteractor {
      */
     private ArrayList<SecurityBean> getSecurityMaster(
             JSONObject securityMasterNode) {
-        ArrayList<SecurityBean> listLocation = new ArrayList<SecurityBean>();
+        ArrayList<SecurityBean> listSecurity = new ArrayList<SecurityBean>();
         try {
             if (!securityMasterNode.isNull("SecurityList")) {
-                JSONArray nodeLocationList = securityMasterNode.getJSONArray("SecurityList");
-                if (nodeLocationList.length() > 0) {
-                    for (int i = 0; i < nodeLocationList.length(); i++) {
-                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
-                        String id = locationItemElement.getString("ID");
-                        String value = locationItemElement.getString("Value");
-                        SecurityBean locationMasterResponse = new SecurityBean(id, value);
-                        listLocation.add(locationMasterResponse);
+                JSONArray securityListNode = securityMasterNode.getJSONArray("SecurityList");
+                if (securityListNode.length() > 0) {
+                    for (int i = 0; i < securityListNode.length(); i++) {
+                        JSONObject securityItem = securityListNode.getJSONObject(i);
+                        String id = securityItem.getString("ID");
+                        String value = securityItem.getString("Value");
+                        SecurityBean securityBean = new SecurityBean(id, value);
+                        listSecurity.add(securityBean);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listLocation;
+        return listSecurity;
     }
 
     /**
@@ -230,13 +230,13 @@ public class MasterDataPresenter implements ResultInteractor {
         ArrayList<CashReasonMasterResponse> listExcessCash = new ArrayList<CashReasonMasterResponse>();
         try {
             if (!element.isNull("ReasonList")) {
-                JSONArray nodeLocationList = element.getJSONArray("ReasonList");
-                if (nodeLocationList.length() > 0) {
-                    for (int i = 0; i < nodeLocationList.length(); i++) {
-                        JSONObject locationItemElement = nodeLocationList.getJSONObject(i);
-                        String ReasonID = locationItemElement.getString("ReasonID");
-                        String ReasonDescription = locationItemElement.getString("ReasonDescription");
-                        String ReasonType = locationItemElement.getString("ReasonType");
+                JSONArray reasonListNode = element.getJSONArray("ReasonList");
+                if (reasonListNode.length() > 0) {
+                    for (int i = 0; i < reasonListNode.length(); i++) {
+                        JSONObject reasonItem = reasonListNode.getJSONObject(i);
+                        String ReasonID = reasonItem.getString("ReasonID");
+                        String ReasonDescription = reasonItem.getString("ReasonDescription");
+                        String ReasonType = reasonItem.getString("ReasonType");
                         CashReasonMasterResponse cashreasonMasterResponse = new CashReasonMasterResponse(
                                 ReasonID, ReasonDescription, ReasonType);
                         listExcessCash.add(cashreasonMasterResponse);
@@ -284,14 +284,14 @@ public class MasterDataPresenter implements ResultInteractor {
      * PriorityList the assign and category lists are set, but priority and type keep the bean's
      * initial values. A flag other than exactly "S", or no Flag, leaves all four unset.
      */
-    private IncidentMasterBean getIncidentMaster(JSONObject denominationMasterNode) {
+    private IncidentMasterBean getIncidentMaster(JSONObject incidentMasterNode) {
         IncidentMasterBean bean = new IncidentMasterBean();
         try {
-            if (denominationMasterNode.getString("Flag").equals("S")) {
-                bean.setAssignList(getInternalIncident("AssignList", denominationMasterNode.getJSONArray("AssignList")));
-                bean.setCateogoryList(getInternalIncident("CateogoryList", denominationMasterNode.getJSONArray("CateogoryList")));
-                bean.setPriorityList(getInternalIncident("PriorityList", denominationMasterNode.getJSONArray("PriorityList")));
-                bean.setTypeList(getInternalIncident("TypeList", denominationMasterNode.getJSONArray("TypeList")));
+            if (incidentMasterNode.getString("Flag").equals("S")) {
+                bean.setAssignList(getInternalIncident("AssignList", incidentMasterNode.getJSONArray("AssignList")));
+                bean.setCateogoryList(getInternalIncident("CateogoryList", incidentMasterNode.getJSONArray("CateogoryList")));
+                bean.setPriorityList(getInternalIncident("PriorityList", incidentMasterNode.getJSONArray("PriorityList")));
+                bean.setTypeList(getInternalIncident("TypeList", incidentMasterNode.getJSONArray("TypeList")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,40 +303,40 @@ public class MasterDataPresenter implements ResultInteractor {
      * Reads ID/Value pairs in order. A failing item ends the loop and the earlier pairs are kept.
      */
     private ArrayList<IncidentInternalResponse> getInternalIncident(String type, JSONArray jsonArray) {
-        ArrayList<IncidentInternalResponse> listFeedback = new ArrayList<IncidentInternalResponse>();
+        ArrayList<IncidentInternalResponse> listIncident = new ArrayList<IncidentInternalResponse>();
         try {
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject feedbackQuestionItem = jsonArray.getJSONObject(i);
-                    String id = feedbackQuestionItem
+                    JSONObject incidentItem = jsonArray.getJSONObject(i);
+                    String id = incidentItem
                             .getString("ID");
-                    String value = feedbackQuestionItem.getString("Value");
-                    IncidentInternalResponse feedbackQuestionObj = new IncidentInternalResponse(
+                    String value = incidentItem.getString("Value");
+                    IncidentInternalResponse incidentResponse = new IncidentInternalResponse(
                             id, value);
-                    listFeedback.add(feedbackQuestionObj);
+                    listIncident.add(incidentResponse);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listFeedback;
+        return listIncident;
     }
 
     /**
      * Builds an ID-to-text map. Duplicate IDs keep the last value, and server order is not kept.
      */
-    private HashMap<String, String> getTransactionStatus(JSONObject elementList) {
-        HashMap<String, String> listDenomination = new HashMap<String, String>();
+    private HashMap<String, String> getTransactionStatus(JSONObject trxStatusNode) {
+        HashMap<String, String> trxStatusMap = new HashMap<String, String>();
         try {
-            if (elementList.getString("Flag").equals("S")) {
-                if (!elementList.isNull("TransactionStatusList")) {
-                    JSONArray denominationListNode = elementList.getJSONArray("TransactionStatusList");
-                    if (denominationListNode.length() > 0) {
-                        for (int i = 0; i < denominationListNode.length(); i++) {
-                            JSONObject denominationItem = denominationListNode.getJSONObject(i);
-                            String noteId = denominationItem.getString("ID");
-                            String noteValue = denominationItem.getString("Value");
-                            listDenomination.put(noteId, noteValue);
+            if (trxStatusNode.getString("Flag").equals("S")) {
+                if (!trxStatusNode.isNull("TransactionStatusList")) {
+                    JSONArray trxStatusListNode = trxStatusNode.getJSONArray("TransactionStatusList");
+                    if (trxStatusListNode.length() > 0) {
+                        for (int i = 0; i < trxStatusListNode.length(); i++) {
+                            JSONObject trxStatusItem = trxStatusListNode.getJSONObject(i);
+                            String statusId = trxStatusItem.getString("ID");
+                            String statusText = trxStatusItem.getString("Value");
+                            trxStatusMap.put(statusId, statusText);
                         }
                     }
                 }
@@ -344,16 +344,16 @@ public class MasterDataPresenter implements ResultInteractor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listDenomination;
+        return trxStatusMap;
     }
 
     private ArrayList<FeedbackQuestionsResponse> getFeedbackMasterList(
-            JSONObject denominationMasterNode) {
+            JSONObject feedbackQuestionNode) {
         ArrayList<FeedbackQuestionsResponse> listFeedback = new ArrayList<FeedbackQuestionsResponse>();
         try {
-            if (denominationMasterNode.getString("Flag").equals("S")) {
-                if (!denominationMasterNode.isNull("QuestionnaireList")) {
-                    JSONArray feedbackQuestionsListNode = denominationMasterNode.getJSONArray("QuestionnaireList");
+            if (feedbackQuestionNode.getString("Flag").equals("S")) {
+                if (!feedbackQuestionNode.isNull("QuestionnaireList")) {
+                    JSONArray feedbackQuestionsListNode = feedbackQuestionNode.getJSONArray("QuestionnaireList");
                     if (feedbackQuestionsListNode.length() > 0) {
                         for (int i = 0; i < feedbackQuestionsListNode.length(); i++) {
                             JSONObject feedbackQuestionItem = feedbackQuestionsListNode.getJSONObject(i);
