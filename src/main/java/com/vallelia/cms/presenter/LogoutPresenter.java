@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.vallelia.cms.R;
-import com.vallelia.cms.beans.LoginResponse;
 import com.vallelia.cms.interactors.LogoutInteractor;
 import com.vallelia.cms.interactors.ResultInteractor;
 import com.vallelia.cms.utils.AppConstants;
@@ -60,7 +59,6 @@ public class LogoutPresenter implements ResultInteractor {
         try {
             JSONObject CMSResponse = new JSONObject(result).getJSONObject("CMSResponse");
             UserInfo = CMSResponse.getJSONObject("UserInfo");
-            LoginResponse user = new LoginResponse();
 
             String flag = UserInfo.getString("Flag");
             // Only the flag "S", in either case, counts as success. Every other flag goes to

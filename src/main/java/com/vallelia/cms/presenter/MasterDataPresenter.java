@@ -72,7 +72,6 @@ public class MasterDataPresenter implements ResultInteractor {
 
     private void parseResult(String result) throws Exception {
         try {
-            new ArrayList<String>();
             JSONObject json = new JSONObject(result);
             JSONObject MastersDetails = json.getJSONObject("CMSResponse").getJSONObject(
                     "MastersDetails");

@@ -70,8 +70,6 @@ public class ROCollectionDetailPresenter implements ResultInteractor{
 			// and onSuccess reports the generic error.
 			JSONObject CollectionDetails = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("CollectionDetails");
 			
-			ArrayList<CollectionData> mCollectionList = new ArrayList<>();
-			
 			String flag = CollectionDetails.getString("Flag");
 			// The shared session ID is replaced by the value in every reply before Flag is
 			// checked, so later requests send the new ID.
