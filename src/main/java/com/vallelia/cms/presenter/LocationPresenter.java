@@ -60,9 +60,7 @@ public class LocationPresenter implements com.google.android.gms.location.Locati
     public PendingResult<LocationSettingsResult> locationSettings() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(mLocationRequest);
-        PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
-        return result;
+        return LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
     }
 
     public void connect() {
