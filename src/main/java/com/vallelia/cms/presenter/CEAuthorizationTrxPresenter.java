@@ -23,9 +23,9 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
     private CEAuthoriseTrxInteractor mListener;
     private Context mContext;
 
-    public CEAuthorizationTrxPresenter(Context context, CEAuthoriseTrxInteractor ceAuthorizationTrxFragment) {
+    public CEAuthorizationTrxPresenter(Context context, CEAuthoriseTrxInteractor listener) {
         this.mContext = context;
-        this.mListener = ceAuthorizationTrxFragment;
+        this.mListener = listener;
     }
 
 

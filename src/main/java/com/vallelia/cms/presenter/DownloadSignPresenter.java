@@ -23,9 +23,9 @@ public class DownloadSignPresenter implements ResultInteractor {
     private DownloadSignatureInteractor mListener;
     private Context mContext;
 
-    public DownloadSignPresenter(Context context, DownloadSignatureInteractor DownloadSignatureInteractor) {
+    public DownloadSignPresenter(Context context, DownloadSignatureInteractor listener) {
         this.mContext = context;
-        this.mListener = DownloadSignatureInteractor;
+        this.mListener = listener;
     }
 
     /**
