@@ -23,9 +23,9 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
     private CEAuthoriseTrxInteractor mListener;
     private Context mContext;
 
-    public CEAuthorizationTrxPresenter(Context context, CEAuthoriseTrxInteractor ceAuthorizationTrxFragment) {
+    public CEAuthorizationTrxPresenter(Context context, CEAuthoriseTrxInteractor listener) {
         this.mContext = context;
-        this.mListener = ceAuthorizationTrxFragment;
+        this.mListener = listener;
     }
 
 
@@ -80,8 +80,8 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
      * Expects CMSResponse.AuthoriseData with Flag, SessionID and Message, and getString throws if
      * any of them is absent.
      */
-    private void parseResult(String parsedData) throws Exception {
-        JSONObject jsonRootObject = new JSONObject(parsedData);
+    private void parseResult(String result) throws Exception {
+        JSONObject jsonRootObject = new JSONObject(result);
         JSONObject CMSResponse = jsonRootObject.getJSONObject("CMSResponse");
         JSONObject AuthoriseData = CMSResponse.getJSONObject("AuthoriseData");
         String flag = AuthoriseData.getString("Flag");
@@ -185,12 +185,12 @@ public class CEAuthorizationTrxPresenter implements ResultInteractor {
         return body;
     }
 
-    private PropertyInfo getPropertyInfo(String pwd, String newPwd, Object type) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(pwd);
-        newPwdInfo.setValue(newPwd);
-        newPwdInfo.setType(type);
-        return newPwdInfo;
+    private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 
 

@@ -74,9 +74,9 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
         // on success and ends in the generic error.
         try {
             // get the root JSONobject
-            JSONObject CMSResponse = new JSONObject(result);
+            JSONObject jsonRootObject = new JSONObject(result);
             // get the FeedbackDetails JSONobject
-            JSONObject FeedbackDetails = CMSResponse.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
+            JSONObject FeedbackDetails = jsonRootObject.getJSONObject("CMSResponse").getJSONObject("FeedbackDetails");
             // get the Flag Here
             String Flag = FeedbackDetails.getString("Flag");
             // error message will be in case of flag false
@@ -101,22 +101,22 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
 
                     // A missing IncidentList or a missing key in any item throws, and the whole
                     // reply becomes the generic error. No partial list is delivered.
-                    JSONArray childnl = FeedbackDetails.getJSONArray("IncidentList");
+                    JSONArray incidentListNode = FeedbackDetails.getJSONArray("IncidentList");
 
                     // An empty array still calls onSuccess, with an empty list.
-                    int cnt = childnl.length();
+                    int cnt = incidentListNode.length();
                     for (int i = 0; i < cnt; i++) {
-                        JSONObject locationItemElement = childnl.getJSONObject(i);
+                        JSONObject incidentItem = incidentListNode.getJSONObject(i);
                         PendingIncidentBean pendingincidentbean = new PendingIncidentBean();
-                        pendingincidentbean.setIncidentID(locationItemElement.getString("IncidentID"));
-                        pendingincidentbean.setINCType(locationItemElement.getString("INCType"));
-                        pendingincidentbean.setINCTitle(locationItemElement.getString("INCTitle"));
-                        pendingincidentbean.setINCStatus(locationItemElement.getString("INCStatus"));
-                        pendingincidentbean.setINCAssignedTO(locationItemElement.getString("INCAssignedTO"));
-                        pendingincidentbean.setINCDate(locationItemElement.getString("INCDate"));
-                        pendingincidentbean.setCODDate(locationItemElement.getString("COD_date"));
-                        pendingincidentbean.setTranactionID(locationItemElement.getString("TranactionID"));
-                        pendingincidentbean.setRO_ID(locationItemElement.getString("RO_ID"));
+                        pendingincidentbean.setIncidentID(incidentItem.getString("IncidentID"));
+                        pendingincidentbean.setINCType(incidentItem.getString("INCType"));
+                        pendingincidentbean.setINCTitle(incidentItem.getString("INCTitle"));
+                        pendingincidentbean.setINCStatus(incidentItem.getString("INCStatus"));
+                        pendingincidentbean.setINCAssignedTO(incidentItem.getString("INCAssignedTO"));
+                        pendingincidentbean.setINCDate(incidentItem.getString("INCDate"));
+                        pendingincidentbean.setCODDate(incidentItem.getString("COD_date"));
+                        pendingincidentbean.setTranactionID(incidentItem.getString("TranactionID"));
+                        pendingincidentbean.setRO_ID(incidentItem.getString("RO_ID"));
 
                         incidentList.add(pendingincidentbean);
                     }
@@ -180,11 +180,11 @@ public class CheckPendingIncidentPresenter implements ResultInteractor {
      * Method to return the propertyInfo added.
      */
     private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(tagName);
-        newPwdInfo.setValue(value);
-        newPwdInfo.setType(tagType);
-        return newPwdInfo;
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 
 }

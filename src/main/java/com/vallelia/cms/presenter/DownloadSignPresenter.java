@@ -23,9 +23,9 @@ public class DownloadSignPresenter implements ResultInteractor {
     private DownloadSignatureInteractor mListener;
     private Context mContext;
 
-    public DownloadSignPresenter(Context context, DownloadSignatureInteractor DownloadSignatureInteractor) {
+    public DownloadSignPresenter(Context context, DownloadSignatureInteractor listener) {
         this.mContext = context;
-        this.mListener = DownloadSignatureInteractor;
+        this.mListener = listener;
     }
 
     /**
@@ -60,9 +60,9 @@ public class DownloadSignPresenter implements ResultInteractor {
     private void parseResult(String result) {
         try {
             // get the root JSONobject
-            JSONObject CMSResponse = new JSONObject(result);
+            JSONObject jsonRootObject = new JSONObject(result);
             // get the ViewScan JSONobject
-            JSONObject ViewScan = CMSResponse.getJSONObject("CMSResponse").getJSONObject("ViewScan");
+            JSONObject ViewScan = jsonRootObject.getJSONObject("CMSResponse").getJSONObject("ViewScan");
             if (ViewScan != null) {
                 // get the Flag Here
                 String Flag = ViewScan.getString("Flag");
@@ -149,11 +149,11 @@ public class DownloadSignPresenter implements ResultInteractor {
      * Method to return the propertyInfo added.
      */
     private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(tagName);
-        newPwdInfo.setValue(value);
-        newPwdInfo.setType(tagType);
-        return newPwdInfo;
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 
 }

@@ -23,9 +23,9 @@ public class FeedbackConfirmPresenter implements ResultInteractor {
     private final Context context;
     private final FeedbackConfirmInteractor listener;
 
-    public FeedbackConfirmPresenter(Context context, FeedbackConfirmInteractor transactionDetailInteractor) {
+    public FeedbackConfirmPresenter(Context context, FeedbackConfirmInteractor listener) {
         this.context = context;
-        this.listener = transactionDetailInteractor;
+        this.listener = listener;
     }
 
     /**
@@ -111,10 +111,10 @@ public class FeedbackConfirmPresenter implements ResultInteractor {
      * Method to return the propertyInfo added.
      */
     private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(tagName);
-        newPwdInfo.setValue(value);
-        newPwdInfo.setType(tagType);
-        return newPwdInfo;
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 }

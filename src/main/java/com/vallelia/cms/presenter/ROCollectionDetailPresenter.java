@@ -70,8 +70,6 @@ public class ROCollectionDetailPresenter implements ResultInteractor{
 			// and onSuccess reports the generic error.
 			JSONObject CollectionDetails = new JSONObject(result).getJSONObject("CMSResponse").getJSONObject("CollectionDetails");
 			
-			ArrayList<CollectionData> mCollectionList = new ArrayList<>();
-			
 			String flag = CollectionDetails.getString("Flag");
 			// The shared session ID is replaced by the value in every reply before Flag is
 			// checked, so later requests send the new ID.
@@ -194,10 +192,10 @@ public class ROCollectionDetailPresenter implements ResultInteractor{
 	private PropertyInfo getPropertyInfo(String tagName, String value,
 			Object tagType) {
 
-		PropertyInfo newPwdInfo = new PropertyInfo();
-		newPwdInfo.setName(tagName);
-		newPwdInfo.setValue(value);
-		newPwdInfo.setType(tagType);
-		return newPwdInfo;
+		PropertyInfo propertyInfo = new PropertyInfo();
+		propertyInfo.setName(tagName);
+		propertyInfo.setValue(value);
+		propertyInfo.setType(tagType);
+		return propertyInfo;
 	}
 }

@@ -120,11 +120,11 @@ public class SubmitFeedbackPresenter implements ResultInteractor {
      * Method to get PropertyInfo object
      */
     private PropertyInfo getPropertyInfo(String tagName, String value, Object tagType) {
-        PropertyInfo newPwdInfo = new PropertyInfo();
-        newPwdInfo.setName(tagName);
-        newPwdInfo.setValue(value);
-        newPwdInfo.setType(tagType);
-        return newPwdInfo;
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName(tagName);
+        propertyInfo.setValue(value);
+        propertyInfo.setType(tagType);
+        return propertyInfo;
     }
 
     @Override
@@ -155,8 +155,8 @@ public class SubmitFeedbackPresenter implements ResultInteractor {
                     else if (flag.equalsIgnoreCase("D")) { //session expired
                         // For "D" the server Message goes to onSessionExpired rather than the
                         // local session-expired text.
-                        String successMsg = feedbackDetails.getString("Message");
-                        mListener.onSessionExpired(successMsg);
+                        String errorMsg = feedbackDetails.getString("Message");
+                        mListener.onSessionExpired(errorMsg);
                     }
                 } else {
                     String errorMsg = mContext.getResources().getString(R.string.session_expired);
