@@ -138,13 +138,6 @@ public class CECollectionListFragment extends BaseFragment implements ROCollecti
 
         swipeLayout.setRefreshing(false);
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.post(new Runnable() {
-                             @Override
-                             public void run() {
-                             }
-                         }
-        );
-
         HashMap<String, ArrayList<CollectionData>> mapCollection = mapCollectionDetailsByDate(listCollectionDetailsUnsorted);
 
         // The TreeMap orders the date keys with DateComparator, so groups appear oldest first.
