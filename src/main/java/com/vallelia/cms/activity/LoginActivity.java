@@ -439,7 +439,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         return res;
     }
     protected void validateVersionControl(String result) {
-        result.split("\\|");
         PackageInfo info = null;
         try {
             info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -471,10 +470,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void checkAppVersion(Context context,final String appName)
     {
 
-        final CustomProgressDialog[] mDialog = {new CustomProgressDialog(this)};
-        mDialog[0].setCancelable(false);
-        mDialog[0].show();
-        mDialog[0].setTitle("Checking for App update...");
+        final CustomProgressDialog mDialog = new CustomProgressDialog(this);
+        mDialog.setCancelable(false);
+        mDialog.show();
+        mDialog.setTitle("Checking for App update...");
 
         String authorization="USERNAME_PLACEHOLDER:PASSWORD_PLACEHOLDER";
         authorization = "Basic " + Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
@@ -489,19 +488,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         objectCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                mDialog[0].dismiss();
+                mDialog.dismiss();
                 if (response.body() == null) {
                     return;
                 }
-                String response1=response.body().toString();
-                Log.e("dkd","dkd version response=" + response1);
-                validateVersionControl(response1);
+                String versionResponse=response.body();
+                Log.e("dkd","dkd version response=" + versionResponse);
+                validateVersionControl(versionResponse);
 
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
-                mDialog[0].dismiss();
+                mDialog.dismiss();
                 Log.e("dkd","dkd version onFailure-" + t.toString());
             }
         });

@@ -78,7 +78,7 @@ public class IncidentsAdapter extends BaseAdapter {
 			// If the date does not parse, the stack trace is printed and this text is left as it
 			// was.
 			try {
-				holder.tv_cod_date.setText(mContext.getResources().getString(R.string.incident_cod_date)+convertStringToData(listIncidents.get(position).getCODDate().replace("T00:00:00", "")));
+				holder.tv_cod_date.setText(mContext.getResources().getString(R.string.incident_cod_date)+convertStringToDate(listIncidents.get(position).getCODDate().replace("T00:00:00", "")));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -118,7 +118,7 @@ public class IncidentsAdapter extends BaseAdapter {
 	 * formatting is returned. Throws ParseException when the leading date does not match. Uses the
 	 * default locale and time zone.
 	 */
-	public static String convertStringToData(final String stringData) throws ParseException
+	public static String convertStringToDate(final String stringData) throws ParseException
 	{
 		String formetedDate;
 
