@@ -200,11 +200,7 @@ public class ROCashShortageFragment extends BaseFragment implements View.OnClick
             reasonDialogTitle = getResources().getString(R.string.reason_text);
             tv_cashShortLbl.setText(getResources().getString(R.string.excess_cash));
             tv_confirmShortCashLbl.setText(getResources().getString(R.string.reason_text) + "?");
-            double excessAmount = cashDifference;
-            if (cashDifference < 0) {
-                excessAmount = -cashDifference;
-            }
-            tv_cashShortageAmt.setText(String.valueOf(Math.abs(excessAmount)) + "/-");
+            tv_cashShortageAmt.setText(String.valueOf(Math.abs(cashDifference)) + "/-");
             tv_cashShortageAmt.setTextColor(mActivity.getResources().getColor(R.color.green));
             tv_selectReason.setTextColor(mActivity.getResources().getColor(R.color.green));
         } else if (cashDifference > 0) {

@@ -340,7 +340,7 @@ public class ROTransactionSummaryFragment extends BaseFragment implements ROTran
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("IS_REJECT_TRANSACTION", true);
 			// IS_ZERO_PIS is true only when the deposited amount parses to exactly 0.0.
-			bundle.putBoolean("IS_ZERO_PIS", Utils.convertStrToDouble(transactionSummaryResponse.getDepositedAmount()) != 0.0 ? false : true);
+			bundle.putBoolean("IS_ZERO_PIS", Utils.convertStrToDouble(transactionSummaryResponse.getDepositedAmount()) == 0.0);
 			bundle.putString("Security", selectedSecurityId);
 			bundle.putString("TransMode", selectedTransModeId);
 			roTransactionPasswordFragment.setArguments(bundle);
